@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.torsazo.zft.activity.BpDysjUserCenterActivity;
 import com.torsazo.zft.activity.MyApplication;
+import com.cr.hxkj.util.BpposClass;
 import com.cr.hxkj.util.Info;
 import com.cr.hxkj.util.Util;
 import com.cr.hxkj.util.Utils;
@@ -82,6 +83,13 @@ public class AsyncAccountInquire {
 					// Once approval is seen the timer is cancelled and cleared so polling stops.
 					MyApplication.freshTimer.cancel();
 					MyApplication.freshTimer = null;
+					// 倒计时归零，用户中心的刷新循环随之停止
+					MyApplication.currentTime = 0;
+					if (BpposClass.accountLogIn != null) {
+						BpposClass.accountLogIn.setAccountStatus("1");
+					} else {
+						BpposClass.userInfo.setAccountStatus("1");
+					}
 					userCenter.updateUI();
 				}
 			}

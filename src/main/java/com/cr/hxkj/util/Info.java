@@ -91,9 +91,9 @@ public class Info {
 	public static int netTimeOut = 30000;
 
 	/**
-	 * 支付平台请求地址
+	 * 支付平台请求地址(系统属性 zft.httpURL 可指向其他地址)
 	 */
-	public static String httpURL = "http://203.0.113.10/posPlatform2.0/PosDealAction!transPayEntrance.ac";
+	public static String httpURL = System.getProperty("zft.httpURL", "http://203.0.113.10/posPlatform2.0/PosDealAction!transPayEntrance.ac");
 	/**
 	 * 键盘提示
 	 */

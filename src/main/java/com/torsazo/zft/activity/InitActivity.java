@@ -83,7 +83,7 @@ public class InitActivity extends Activity implements CSwiperController.CSwiperS
 		}
 		//设备插入时判断
 		if(swiper.getCSwiperState() == CSwiperController.CSwiperControllerState.STATE_IDLE){
-			swiper.getCSwiperKsn();    //获取KSN
+			init();    //检查网络后获取KSN
 		}
 	}
 	@Override

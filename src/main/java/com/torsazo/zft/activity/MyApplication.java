@@ -104,7 +104,8 @@ android.os.Process.killProcess(android.os.Process.myPid());
 
 public void startCallStateService() {
 
-startService(new Intent(INTENT_ACTION_CALL_STATE));
+// 服务 Intent 必须指明包名(Android 5.0 起不接受隐式 Intent)
+startService(new Intent(INTENT_ACTION_CALL_STATE).setPackage(getPackageName()));
 
 // This guard stops a second registration. endCallStateService clears the field so a later start
 // registers again.
@@ -116,7 +117,7 @@ registerReceiver(incomingCallServiceReceiver, intentFilter);
 }
 }
 public void endCallStateService() {
-stopService(new Intent(INTENT_ACTION_CALL_STATE));
+stopService(new Intent(INTENT_ACTION_CALL_STATE).setPackage(getPackageName()));
 
 if (incomingCallServiceReceiver != null) {
 unregisterReceiver(incomingCallServiceReceiver);

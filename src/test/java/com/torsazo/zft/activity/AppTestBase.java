@@ -1,0 +1,217 @@
+package com.torsazo.zft.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bbpos.cswiper.CSwiperController;
+import com.cr.hxkj.util.BpposClass;
+import com.cr.hxkj.util.Info;
+import com.cr.hxkj.util.ShuaKaDialog;
+import com.cr.hxkj.util.Util;
+import com.cr.hxkj.util.Utils;
+import com.hxcr.sax.SaxHandler;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+import platform.Platform;
+import platform.PlatformServer;
+
+/**
+ * Runs the app against the platform replacement on 127.0.0.1 and the card-reader stand-in; resets the
+ * app's static state, which outlives one test in Robolectric's sandbox.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected static final String KSN = "FFFF9876543210E00001";
+	protected static final String CARD = "6222021234567890123";
+
+	protected Platform platform;
+	private PlatformServer server;
+
+	@Before
+	public void startPlatform() throws Exception {
+		platform = new Platform(new Properties());
+		server = new PlatformServer(platform);
+		Info.httpURL = server.start(0);
+		System.setProperty("cswiper.ksn", KSN);
+		System.setProperty("cswiper.card", CARD);
+		resetApp();
+	}
+
+	@After
+	public void stopPlatform() {
+		server.stop();
+		resetApp();
+	}
+
+	private static void resetApp() {
+		Info.currentActivity = Info.currentActivityMain = Info.currentActivity2 = null;
+		Info.currentContext = null;
+		Info.cuowu = "";
+		Info.netResult = null;
+		Info.isTimeOut = false;
+		Info.activityList.clear();
+		Info.zhongduanid = "";
+		Info.transType = "";
+		Info.imagenubmer = 1;
+		Info.imagelist.clear();
+		Arrays.fill(Info.strlujing, null);
+		Arrays.fill(Info.strname, null);
+		Info.index = 0;
+		Info.strmoney = "";
+		Info.strorderdes = "实时交易";
+		Info.getMoneyActivity = Info.kaKaActivity = Info.visaActivity = Info.phoneActivity = Info.yuEActivity = null;
+		Info.authStatus = null;
+		Info.clearBank();
+		BpposClass.init = null;
+		BpposClass.userInfo = null;
+		BpposClass.accountLogIn = null;
+		BpposClass.purchase = null;
+		BpposClass.balanceEnquiry = null;
+		BpposClass.enquiryOrder = null;
+		BpposClass.zongshu = null;
+		BpposClass.twoRes = null;
+		BpposClass.openPurchase = null;
+		Util.proDialog = null;
+		Util.loadingDialog = null;
+		Util.shuaKDialog = null;
+		Util.shuakaDialog = null;
+		Utils.flgcr = false;
+		ShuaKaDialog.isShuaKa = false;
+		SaxHandler.orderItemsList.clear();
+		SaxHandler.orderMore.clear();
+		InitActivity.keyMap = null;
+		if (MyApplication.freshTimer != null) {
+			MyApplication.freshTimer.cancel();
+			MyApplication.freshTimer = null;
+		}
+		MyApplication.currentTime = 0;
+		MyApplication.timeHandler.removeCallbacksAndMessages(null);
+	}
+
+	/** Runs the main looper's due tasks one by one (the clock stays) until the condition holds. */
+	protected static void await(String what, BooleanSupplier condition) {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			if (!looper.isIdle()) {
+				looper.runOneTask();
+			} else {
+				try {
+					Thread.sleep(2);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
+	}
+
+	/** Waits until the app starts the given screen, then builds and shows it as Android would. */
+	protected static <T extends Activity> T next(final Class<T> screen) {
+		final Intent[] started = new Intent[1];
+		await("start of " + screen.getSimpleName(), new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				Intent intent;
+				while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+					if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
+						started[0] = intent;
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		return Robolectric.buildActivity(screen, started[0]).setup().get();
+	}
+
+	protected static <T extends Activity> T open(Class<T> screen) {
+		return Robolectric.buildActivity(screen).setup().get();
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertNotNull("view " + id, view);
+		view.performClick();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Every text shown in a view tree, joined by '|'. */
+	protected static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		collect(view, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			sb.append(((TextView) view).getText()).append('|');
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), sb);
+			}
+		}
+	}
+
+	/** Texts of the newest dialog that is showing. */
+	protected static String dialogTexts() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertNotNull("a dialog", dialog);
+		return texts(dialog.getWindow().getDecorView());
+	}
+
+	protected static void awaitDialog(final String text) {
+		await("dialog with " + text, new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				return dialog != null && dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(text);
+			}
+		});
+	}
+
+	protected static CSwiperController reader() {
+		return CSwiperController.getInstance();
+	}
+
+	protected static void assertScreen(Class<?> screen) {
+		assertEquals(screen, Info.currentActivity.getClass());
+	}
+}

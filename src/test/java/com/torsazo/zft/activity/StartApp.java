@@ -1,0 +1,51 @@
+package com.torsazo.zft.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Starts the app as README says (mvn test -Dtest=StartApp): the platform replacement on 127.0.0.1, the
+ * reader stand-in plugged in, the launcher through the guide's skip and start-up to the login screen.
+ * Prints each screen's visible texts and saves a picture of it under target/screens/.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp extends AppTestBase {
+
+	private static int shot = 0;
+
+	private static void show(Activity screen) throws Exception {
+		View root = screen.getWindow().getDecorView();
+		String name = String.format("%02d-%s", ++shot, screen.getClass().getSimpleName());
+		System.out.println("== " + name + ": " + texts(root).replace('\n', ' '));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("   dialog: " + texts(dialog.getWindow().getDecorView()).replace('\n', ' '));
+		}
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"));
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	@Test
+	public void run() throws Exception {
+		WelcomeActivity guide = open(WelcomeActivity.class);
+		show(guide);
+		click(guide, R.id.jump_donghua);
+		show(next(InitActivity.class));
+		show(next(BpDysjLoginActivity.class));
+	}
+}
