@@ -55,19 +55,9 @@ public class BpDysjApplyMERActivity extends Activity implements View.OnClickList
 		Info.currentActivity = this;
 		Info.currentContext = this;
 		Info.activityList.add(this);
-		if (savedInstanceState == null) {
-			// 新的注册：不沿用上一次选的银行
-			Info.clearBank();
-		}
+		// 新的注册：不沿用上一次选的银行
+		Info.clearBank();
 		initView();
-		if (savedInstanceState != null && savedInstanceState.getBooleanArray("taken") != null) {
-			taken = savedInstanceState.getBooleanArray("taken");
-			for (int i = 0; i < taken.length; i++) {
-				if (taken[i]) {
-					photoButtons[i].setText("已拍摄");
-				}
-			}
-		}
 	}
 
 	private void initView() {
@@ -111,13 +101,6 @@ public class BpDysjApplyMERActivity extends Activity implements View.OnClickList
 		if (Info.SelectBankName != null) {
 			bt_dysj_bank.setText(Info.SelectBankName);
 		}
-	}
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		// 相机打开期间本页可能被回收
-		outState.putBooleanArray("taken", taken);
 	}
 
 	@Override
@@ -193,11 +176,6 @@ public class BpDysjApplyMERActivity extends Activity implements View.OnClickList
 			return;
 		}
 
-		// 本页被回收重建后 Info 里的路径可能已丢失，提交前按固定文件名再记一次
-		for (int i = 0; i < taken.length; i++) {
-			Info.strlujing[i] = photoFile(this, PIC_TYPES[first + i]).getAbsolutePath();
-			Info.strname[i] = PIC_TYPES[first + i];
-		}
 		Info.imagenubmer = taken.length;
 		Info.index = 0;
 		Info.imagelist.clear();
@@ -223,11 +201,7 @@ public class BpDysjApplyMERActivity extends Activity implements View.OnClickList
 	static void takePhoto(Activity activity, String picType, int requestCode) {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile(activity, picType)));
-		try {
-			activity.startActivityForResult(intent, requestCode);
-		} catch (RuntimeException e) {
-			Toast.makeText(activity, "无法打开相机", Toast.LENGTH_SHORT).show();
-		}
+		activity.startActivityForResult(intent, requestCode);
 	}
 
 	/** 拍好一张：记入 Info.strlujing / Info.strname 的第 index 项，按钮标为已拍摄 */

@@ -39,14 +39,6 @@ public class BpLdswPhotoAuthActivity extends Activity implements View.OnClickLis
 		Info.currentContext = this;
 		Info.activityList.add(this);
 		initView();
-		if (savedInstanceState != null && savedInstanceState.getBooleanArray("taken") != null) {
-			taken = savedInstanceState.getBooleanArray("taken");
-			for (int i = 0; i < taken.length; i++) {
-				if (taken[i]) {
-					photoButtons[i].setText("已拍摄");
-				}
-			}
-		}
 	}
 
 	private void initView() {
@@ -74,12 +66,6 @@ public class BpLdswPhotoAuthActivity extends Activity implements View.OnClickLis
 	}
 
 	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putBooleanArray("taken", taken);
-	}
-
-	@Override
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.ib_dycf_shouye) {
@@ -90,8 +76,6 @@ public class BpLdswPhotoAuthActivity extends Activity implements View.OnClickLis
 					Toast.makeText(this, "请拍摄" + PIC_NAMES[i], Toast.LENGTH_SHORT).show();
 					return;
 				}
-				Info.strlujing[i] = BpDysjApplyMERActivity.photoFile(this, PIC_TYPES[i]).getAbsolutePath();
-				Info.strname[i] = PIC_TYPES[i];
 			}
 			Info.imagenubmer = PIC_TYPES.length;
 			Info.index = 0;

@@ -41,11 +41,7 @@ public class BpLdswShouKuanAuthActivity extends Activity implements View.OnClick
 		Info.currentActivity = this;
 		Info.currentContext = this;
 		Info.activityList.add(this);
-		if (savedInstanceState == null) {
-			Info.clearBank();
-		} else {
-			taken = savedInstanceState.getBoolean("taken", false);
-		}
+		Info.clearBank();
 		initView();
 	}
 
@@ -57,9 +53,6 @@ public class BpLdswShouKuanAuthActivity extends Activity implements View.OnClick
 		bt_ldsw_bank.setOnClickListener(this);
 		bt_ldsw_photo_bankcard = (Button) findViewById(R.id.bt_ldsw_photo_bankcard);
 		bt_ldsw_photo_bankcard.setOnClickListener(this);
-		if (taken) {
-			bt_ldsw_photo_bankcard.setText("已拍摄");
-		}
 		bt_ldsw_submit = (Button) findViewById(R.id.bt_ldsw_submit);
 		bt_ldsw_submit.setOnClickListener(this);
 		ib_dycf_shouye = (LinearLayout) findViewById(R.id.ib_dycf_shouye);
@@ -76,12 +69,6 @@ public class BpLdswShouKuanAuthActivity extends Activity implements View.OnClick
 		if (Info.SelectBankName != null) {
 			bt_ldsw_bank.setText(Info.SelectBankName);
 		}
-	}
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putBoolean("taken", taken);
 	}
 
 	@Override
@@ -123,13 +110,6 @@ public class BpLdswShouKuanAuthActivity extends Activity implements View.OnClick
 			Util.showLoadingDialog("正在开通收款");
 			String path = BpDysjApplyMERActivity.photoFile(this, PIC_TYPE).getAbsolutePath();
 			Bitmap bitmap = Utils.decodeByUIL(path);
-			if (bitmap == null) {
-				Util.closeLoadingDialog();
-				taken = false;
-				bt_ldsw_photo_bankcard.setText("拍摄");
-				Toast.makeText(this, "照片读取失败，请重新拍摄", Toast.LENGTH_SHORT).show();
-				return;
-			}
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
 			String picture = Base64Class.encodeToString(out.toByteArray(), 0);

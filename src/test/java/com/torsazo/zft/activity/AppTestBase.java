@@ -150,6 +150,36 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(screen, started[0]).setup().get();
 	}
 
+	protected static final String PHONE = "13800138000";
+	protected static final String PASSWORD = "abc123";
+
+	/** An account the platform has approved, as registration and review would leave it. */
+	protected String approvedAccount(String accountType) {
+		return platform.addAccount(PHONE, PASSWORD, accountType, "1", "测试商户", "张三", "6228481234567890016",
+				"110101199001011234", "91110000123456789X");
+	}
+
+	/** Start-up through the reader and the platform, up to the login screen. */
+	protected static BpDysjLoginActivity startUp() {
+		open(InitActivity.class);
+		return next(BpDysjLoginActivity.class);
+	}
+
+	/** Start-up, then login with the given account; returns the screen the login led to (not yet built). */
+	protected static void logIn(String phone, String password) {
+		BpDysjLoginActivity login = startUp();
+		type(login, R.id.et_dysj_phone, phone);
+		type(login, R.id.et_dysj_pwd, password);
+		click(login, R.id.bt_dysj_login);
+	}
+
+	/** Logged in with an approved account: the main screen. */
+	protected MainActivity mainScreen() {
+		approvedAccount("2");
+		logIn(PHONE, PASSWORD);
+		return next(MainActivity.class);
+	}
+
 	protected static <T extends Activity> T open(Class<T> screen) {
 		return Robolectric.buildActivity(screen).setup().get();
 	}
