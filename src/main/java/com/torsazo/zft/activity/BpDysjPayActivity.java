@@ -450,7 +450,13 @@ public class BpDysjPayActivity extends Activity implements OnClickListener, CSwi
 		// The KSN is upper-cased before it is compared. On a mismatch isPayTag is cleared, so a
 		// pending payment is dropped.
 		if (!ksn.toUpperCase().equals(Info.zhongduanid)) {
-			Util.shuakaDialog.setText("当前刷卡器与登录时刷卡器不匹配，请更换。");
+			// After a swipe the swipe dialog is closed (null); on Next the progress dialog is up.
+			Util.closeProgressDialog();
+			if (Util.shuakaDialog == null) {
+				Util.ShowShuakaDialog("当前刷卡器与登录时刷卡器不匹配，请更换。", BpDysjPayActivity.this);
+			} else {
+				Util.shuakaDialog.setText("当前刷卡器与登录时刷卡器不匹配，请更换。");
+			}
 			isPayTag = false;
 		} else if (isPayTag) {
 			Util.closeShuaKaDialog();
