@@ -81,7 +81,10 @@ public class AsyncAccountInquire {
 					userCenter.isUpdate = true;
 					Util.showToastMsg("账号已通过审核");
 					// Once approval is seen the timer is cancelled and cleared so polling stops.
-					MyApplication.freshTimer.cancel();
+					// 倒计时走完时用户中心已清掉计时器
+					if (MyApplication.freshTimer != null) {
+						MyApplication.freshTimer.cancel();
+					}
 					MyApplication.freshTimer = null;
 					// 倒计时归零，用户中心的刷新循环随之停止
 					MyApplication.currentTime = 0;

@@ -32,14 +32,14 @@ public class BpDysjUserCenterActivity extends Activity implements View.OnClickLi
 	public boolean isUpdate = false;
 	String merchantId;
 	/**
-	 * Re-posts itself while MyApplication.currentTime is nonzero, so the button label follows the
-	 * countdown. At zero it re-enables the button and cancels and clears the shared timer, so the
-	 * next startTimer begins fresh.
+	 * Re-posts itself while MyApplication.currentTime is above zero, so the button label follows the
+	 * countdown. At zero (or below, when a tick lands after the count was cleared) it re-enables the
+	 * button and cancels and clears the shared timer, so the next startTimer begins fresh.
 	 */
 	Handler handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message message) {
-			if (MyApplication.currentTime==0) {
+			if (MyApplication.currentTime<=0) {
 				refreshStatus.setText("刷新状态");
 				refreshStatus.setClickable(true);
 				if (MyApplication.freshTimer != null) {
