@@ -28,11 +28,15 @@ public class StartApp extends AppTestBase {
 		String name = String.format("%02d-%s", ++shot, screen.getClass().getSimpleName());
 		System.out.println("== " + name + ": " + texts(root).replace('\n', ' '));
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
-			System.out.println("   dialog: " + texts(dialog.getWindow().getDecorView()).replace('\n', ' '));
-		}
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		Canvas canvas = new Canvas(bitmap);
+		root.draw(canvas);
+		if (dialog != null && dialog.isShowing()) {
+			View window = dialog.getWindow().getDecorView();
+			System.out.println("   dialog: " + texts(window).replace('\n', ' '));
+			canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
+			window.draw(canvas);
+		}
 		File dir = new File("target/screens");
 		dir.mkdirs();
 		FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"));
@@ -45,7 +49,10 @@ public class StartApp extends AppTestBase {
 		WelcomeActivity guide = open(WelcomeActivity.class);
 		show(guide);
 		click(guide, R.id.jump_donghua);
-		show(next(InitActivity.class));
+		// The platform answers under its lock: holding it shows start-up while the terminal waits.
+		synchronized (platform) {
+			show(next(InitActivity.class));
+		}
 		show(next(BpDysjLoginActivity.class));
 	}
 }
