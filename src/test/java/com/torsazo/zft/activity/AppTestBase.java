@@ -288,6 +288,24 @@ public abstract class AppTestBase {
 		});
 	}
 
+	private static final int[] KEYS = { R.id.keyboard_0, R.id.keyboard_1, R.id.keyboard_2, R.id.keyboard_3,
+			R.id.keyboard_4, R.id.keyboard_5, R.id.keyboard_6, R.id.keyboard_7, R.id.keyboard_8, R.id.keyboard_9 };
+
+	/** Taps the PIN button, the digits on the app's keypad dialog, then its OK. */
+	protected static void typePin(Activity screen, String pin) {
+		click(screen, R.id.et_dysj_cardmima);
+		Dialog keypad = ShadowDialog.getLatestDialog();
+		for (char c : pin.toCharArray()) {
+			keypad.findViewById(KEYS[c - '0']).performClick();
+		}
+		keypad.findViewById(R.id.keyboard_ok).performClick();
+	}
+
+	/** Waits until the reader's swipe has filled the card number in. */
+	protected static void awaitSwipe(Activity screen) {
+		await("swipe", () -> text(screen, R.id.et_dysj_sjnumber).length() >= 10);
+	}
+
 	protected static CSwiperController reader() {
 		return CSwiperController.getInstance();
 	}

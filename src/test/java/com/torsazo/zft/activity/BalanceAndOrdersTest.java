@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +19,6 @@ import com.torsazo.zft.order.OrderActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -31,27 +28,10 @@ import platform.Platform;
 
 public class BalanceAndOrdersTest extends AppTestBase {
 
-	private static final int[] KEYS = { R.id.keyboard_0, R.id.keyboard_1, R.id.keyboard_2, R.id.keyboard_3,
-			R.id.keyboard_4, R.id.keyboard_5, R.id.keyboard_6, R.id.keyboard_7, R.id.keyboard_8, R.id.keyboard_9 };
-
 	/** The balance screen, opened from the main screen, after the reader stand-in's swipe. */
 	private BpDysjYueActivity balanceScreen() {
 		click(mainScreen(), R.id.main_yue);
 		return next(BpDysjYueActivity.class);
-	}
-
-	private static void awaitSwipe(BpDysjYueActivity yue) {
-		await("swipe", () -> text(yue, R.id.et_dysj_sjnumber).length() > 0);
-	}
-
-	/** Types the PIN on the app's keypad dialog. */
-	private static void typePin(Activity screen, String pin) {
-		click(screen, R.id.et_dysj_cardmima);
-		Dialog keypad = ShadowDialog.getLatestDialog();
-		for (char c : pin.toCharArray()) {
-			keypad.findViewById(KEYS[c - '0']).performClick();
-		}
-		keypad.findViewById(R.id.keyboard_ok).performClick();
 	}
 
 	@Test

@@ -27,9 +27,6 @@ import platform.Platform.Txn;
 public class PaymentTest extends AppTestBase {
 
 	private static final String SETTLE = "6228481234567890016";
-	private static final int[] KEYS = { R.id.keyboard_0, R.id.keyboard_1, R.id.keyboard_2, R.id.keyboard_3,
-			R.id.keyboard_4, R.id.keyboard_5, R.id.keyboard_6, R.id.keyboard_7, R.id.keyboard_8, R.id.keyboard_9 };
-
 	private List<Txn> txns() {
 		return platform.transactions(platform.account(PHONE).merchantId);
 	}
@@ -43,24 +40,10 @@ public class PaymentTest extends AppTestBase {
 		return next(BpDysjPayActivity.class);
 	}
 
-	/** Taps the PIN button and the digits on the keypad dialog, then its OK. */
-	private static void pin(Activity pay, String digits) {
-		click(pay, R.id.et_dysj_cardmima);
-		Dialog pad = ShadowDialog.getLatestDialog();
-		for (char c : digits.toCharArray()) {
-			pad.findViewById(KEYS[c - '0']).performClick();
-		}
-		pad.findViewById(R.id.keyboard_ok).performClick();
-	}
-
-	private static void awaitSwipe(Activity pay) {
-		await("swipe", () -> text(pay, R.id.et_dysj_sjnumber).length() >= 10);
-	}
-
 	/** After the swipe: PIN, Next, the result screen. */
 	private static BpDysjPayResultActivity pay(BpDysjPayActivity pay, String pin) {
 		awaitSwipe(pay);
-		pin(pay, pin);
+		typePin(pay, pin);
 		click(pay, R.id.bt_dysj_next);
 		return next(BpDysjPayResultActivity.class);
 	}
@@ -104,7 +87,7 @@ public class PaymentTest extends AppTestBase {
 		assertEquals("￥6030.00元", text(pay, R.id.tv_dysj_guishu2));
 		assertEquals(View.VISIBLE, pay.findViewById(R.id.zhuanruxx).getVisibility());
 		awaitSwipe(pay);
-		pin(pay, "123456");
+		typePin(pay, "123456");
 		click(pay, R.id.bt_dysj_next);
 		assertEquals("请输入转出人身份证号码", ShadowToast.getTextOfLatestToast());
 		type(pay, R.id.et_dysj_user, "王五");
@@ -262,7 +245,7 @@ public class PaymentTest extends AppTestBase {
 		System.setProperty("cswiper.ksn", KSN);
 		click(pay, R.id.bt_dysj_shuaka);
 		awaitSwipe(pay);
-		pin(pay, "123456");
+		typePin(pay, "123456");
 		System.setProperty("cswiper.ksn", other);
 		click(pay, R.id.bt_dysj_next);
 		awaitDialog("当前刷卡器与登录时刷卡器不匹配");
@@ -282,7 +265,7 @@ public class PaymentTest extends AppTestBase {
 		awaitSwipe(pay);
 		click(pay, R.id.bt_dysj_next);
 		assertEquals("请输入银行卡密码", ShadowToast.getTextOfLatestToast());
-		pin(pay, "12345");
+		typePin(pay, "12345");
 		click(pay, R.id.bt_dysj_next);
 		assertEquals("密码格式不正确", ShadowToast.getTextOfLatestToast());
 		assertFalse(platform.lastRequest().contains("Purchase.Req"));
