@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public class SaxHandler extends DefaultHandler {
 
 	/**
-	 * 本次订单查询以来的所有订单行(MainActivity 查询前清空)
+	 * 第一页的订单行(MainActivity 查询前清空，之后的页不再加入)
 	 */
 	public static ArrayList<SaxData.OrderItem> orderItemsList = new ArrayList<SaxData.OrderItem>();
 
@@ -27,6 +27,7 @@ public class SaxHandler extends DefaultHandler {
 	private SaxData.OrderItem row;
 	private String bankName, bankNo;
 	private boolean inBank = false;
+	private boolean firstPage = false;
 	private final StringBuilder text = new StringBuilder();
 
 	@Override
@@ -47,6 +48,7 @@ public class SaxHandler extends DefaultHandler {
 		} else if (SaxData.EnquiryListNODE.equals(tag)) {
 			data = new SaxData.Zongshu();
 			orderMore.clear();
+			firstPage = orderItemsList.isEmpty();
 		} else if (SaxData.BALANCEENQUIRY.equals(tag)) {
 			data = new SaxData.BalanceEnquiry();
 		} else if (SaxData.PURCHASE.equals(tag)) {
@@ -83,7 +85,9 @@ public class SaxHandler extends DefaultHandler {
 		text.setLength(0);
 		if (qName.equals("order")) {
 			orderMore.add(row);
-			orderItemsList.add(row);
+			if (firstPage) {
+				orderItemsList.add(row);
+			}
 			row = null;
 		} else if (qName.equals("bank")) {
 			Info.bankListName.add(bankName);
