@@ -49,7 +49,7 @@ public class Platform {
 	/** A merchant account (registered, or added by a test). */
 	public static class Account {
 		public String phone, password, status, accountType, merchantId, merchantName, realName;
-		public String settleAccountName, settleAccountNo, bankNo, idCard, regNo, taxNo, occNo, terminalId;
+		public String settleAccountName, settleAccountNo, bankNo, idCard, regNo, taxNo, occNo;
 		/** Photos by picType (Base64 as uploaded). */
 		public final Map<String, String> photos = new LinkedHashMap<String, String>();
 
@@ -67,7 +67,7 @@ public class Platform {
 	/** A successful payment. */
 	public static class Txn {
 		public String transId, bacthId, searchId, authNum, refId, transTime, transType, merchantOrderId;
-		public String cardNumber, payee, merchantId, merchantName, cardType, issueBank, terminalId;
+		public String cardNumber, payee, merchantId, merchantName, cardType, issueBank;
 		public long transAmt, fee;
 		public boolean signed;
 		/** The signature picture (Base64) of the orderSign record, once signed. */
@@ -250,14 +250,12 @@ public class Platform {
 
 	/** Takes the POST body (Base64 of the request XML) and returns the answer XML. */
 	public synchronized String handle(String body) {
-		String xml = body == null ? "" : body.trim();
-		if (!xml.startsWith("<")) {
-			try {
-				xml = new String(Base64.getMimeDecoder().decode(xml), StandardCharsets.UTF_8);
-			} catch (IllegalArgumentException e) {
-				lastRequest = body;
-				return new Rsp("Error.Rsp").code("9998", "报文格式错误").end();
-			}
+		String xml;
+		try {
+			xml = new String(Base64.getMimeDecoder().decode(body.trim()), StandardCharsets.UTF_8);
+		} catch (IllegalArgumentException e) {
+			lastRequest = body;
+			return new Rsp("Error.Rsp").code("9998", "报文格式错误").end();
 		}
 		lastRequest = xml;
 		Req q = Req.parse(xml);
@@ -395,7 +393,6 @@ public class Platform {
 		a.taxNo = q.get("taxNo");
 		a.occNo = q.get("occNo");
 		a.bankNo = q.get("settleAgency");
-		a.terminalId = t.ksn;
 		accounts.put(phone, a);
 		t.lastRegistered = phone;
 		return new Rsp(q.rsp()).code("0000", "注册成功").el("merchantId", a.merchantId)
@@ -452,9 +449,6 @@ public class Platform {
 	private String openPurchase(Req q) {
 		Account a = merchant(q);
 		String no = q.get("setttleAccountNo");
-		if (no.length() == 0) {
-			no = q.get("settleAccountNo");
-		}
 		if (q.get("settleAccountName").length() == 0 || no.length() == 0) {
 			throw new Refusal("1009", "结算账户不能为空");
 		}
@@ -602,7 +596,7 @@ public class Platform {
 			}
 			Txn t = new Txn();
 			t.transId = newId("", 12);
-			t.bacthId = q.get("terminalId").length() > 0 ? terminal(q.get("terminalId")).batch : "000001";
+			t.bacthId = terminal(q.get("terminalId")).batch;
 			t.searchId = String.format("%06d", ++voucher % 1000000);
 			t.authNum = digits(6);
 			t.refId = newId("", 12);
@@ -617,7 +611,6 @@ public class Platform {
 			t.merchantName = m.merchantName;
 			t.cardType = c.cardType;
 			t.issueBank = c.bank;
-			t.terminalId = q.get("terminalId");
 			txns.add(t);
 			Rsp r = new Rsp(q.rsp()).code("0000", "交易成功").el("transType", type).el("transAmt", String.valueOf(amt));
 			if (fee > 0) {
@@ -666,7 +659,7 @@ public class Platform {
 			throw new Refusal("25", "交易不存在");
 		}
 		return new Rsp(q.rsp()).code("0000", "查询成功").el("transType", t.transType)
-				.el("transAmt", String.valueOf(t.transAmt)).el("transFee", String.valueOf(t.fee))
+				.el("transAmt", String.valueOf(t.transAmt))
 				.el("transId", t.transId).el("transTime", t.transTime).el("accountNumber", t.cardNumber)
 				.el("merchantName", t.merchantName).el("transStatus", t.signed ? "交易成功(已签名)" : "交易成功").end();
 	}

@@ -149,10 +149,8 @@ public class CSwiperController {
 			String command = e.getValue()[2];
 			if ("14".equals(type)) {
 				responses.put(e.getKey(), command.substring(10) + "9000");
-			} else if ("15".equals(type)) {
-				responses.put(e.getKey(), mac(command.substring(10)) + "9000");
 			} else {
-				responses.put(e.getKey(), "6D00");
+				responses.put(e.getKey(), mac(command.substring(10)) + "9000");
 			}
 		}
 		post(new Runnable() {

@@ -376,7 +376,6 @@ public class SaxData {
 	public static class EnquiryOrder extends TwoRes {
 		String transType;
 		String transAmt;
-		String transFee;
 		String transId;
 		String transTime;
 		String accountNumber;
@@ -393,10 +392,6 @@ public class SaxData {
 
 		public String getTransAmt() {
 			return transAmt;
-		}
-
-		public String getTransFee() {
-			return transFee;
 		}
 
 		public String getTransId() {

@@ -3,7 +3,6 @@ package com.cr.hxkj.util;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -146,12 +145,11 @@ public class Utils {
 	}
 
 	/**
-	 * 数字密码键盘：最多 maxLength 位数字写入目标按钮，showDigits 为 false 时界面上隐藏数字
+	 * 数字密码键盘：最多 maxLength 位数字写入目标按钮，界面上隐藏数字
 	 */
 	public static void PswKeyBoard(Activity activity, View target, int targetId, final int maxLength,
-			final boolean showDigits, final Runnable onOk, final Runnable onCancel, String title,
-			int theme, int layout) {
-		final TextView field = (TextView) (target != null ? target : activity.findViewById(targetId));
+			boolean showDigits, Runnable onOk, Runnable onCancel, String title, int theme, int layout) {
+		final TextView field = (TextView) target;
 		final StringBuilder digits = new StringBuilder();
 		final Dialog dialog = new Dialog(activity, theme);
 		dialog.setContentView(layout);
@@ -170,7 +168,7 @@ public class Utils {
 				} else if (digits.length() < maxLength) {
 					digits.append(((TextView) v).getText());
 				}
-				input.setText(showDigits ? digits : digits.toString().replaceAll(".", "●"));
+				input.setText(digits.toString().replaceAll(".", "●"));
 			}
 		};
 		for (int key : keys) {
@@ -179,22 +177,9 @@ public class Utils {
 		dialog.findViewById(R.id.keyboard_ok).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!showDigits) {
-					field.setTransformationMethod(PasswordTransformationMethod.getInstance());
-				}
+				field.setTransformationMethod(PasswordTransformationMethod.getInstance());
 				field.setText(digits.toString());
 				dialog.dismiss();
-				if (onOk != null) {
-					onOk.run();
-				}
-			}
-		});
-		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-			@Override
-			public void onCancel(DialogInterface d) {
-				if (onCancel != null) {
-					onCancel.run();
-				}
 			}
 		});
 		dialog.show();

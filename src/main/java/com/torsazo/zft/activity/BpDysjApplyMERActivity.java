@@ -188,13 +188,9 @@ public class BpDysjApplyMERActivity extends Activity implements View.OnClickList
 		return et.getText().toString().trim();
 	}
 
-	/** 照片文件：外部私有目录（没有时用内部目录）下的 <picType>.jpg */
+	/** 照片文件：外部私有目录下的 <picType>.jpg */
 	static File photoFile(Context context, String picType) {
-		File dir = context.getExternalFilesDir(null);
-		if (dir == null) {
-			dir = context.getFilesDir();
-		}
-		return new File(dir, picType + ".jpg");
+		return new File(context.getExternalFilesDir(null), picType + ".jpg");
 	}
 
 	/** 用系统相机拍照，照片写入 photoFile；结果回到 onActivityResult(requestCode) */

@@ -104,7 +104,7 @@ android.os.Process.killProcess(android.os.Process.myPid());
 
 public void startCallStateService() {
 
-// 服务 Intent 必须指明包名(Android 5.0 起不接受隐式 Intent)
+// 服务 Intent 指明包名(宿主不接受隐式服务 Intent)
 startService(new Intent(INTENT_ACTION_CALL_STATE).setPackage(getPackageName()));
 
 // This guard stops a second registration. endCallStateService clears the field so a later start
