@@ -46,13 +46,6 @@ public class AccountTest extends AppTestBase {
 		await("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	private static void awaitAlert(String message) {
-		await("alert " + message, () -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && shadowOf(d).getMessage().toString().contains(message);
-		});
-	}
-
 	private static void confirmAlert() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -64,7 +57,7 @@ public class AccountTest extends AppTestBase {
 		click(login, R.id.bt_dysj_login);
 	}
 
-	/** Pending login: the user centre, built with the 60 s count already run out (see TESTING.md). */
+	/** Pending login: the user centre, built with its 60 s count already run out so building it does not wait on its loop. */
 	private BpDysjUserCenterActivity pendingUserCentre() {
 		platform.addAccount(PHONE, PASSWORD, "2", "0", "测试商户", "张三", "6228481234567890016",
 				"110101199001011234", "91110000123456789X");

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -284,6 +286,17 @@ public abstract class AppTestBase {
 			public boolean getAsBoolean() {
 				Dialog dialog = ShadowDialog.getLatestDialog();
 				return dialog != null && dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(text);
+			}
+		});
+	}
+
+	/** Waits for a shown AlertDialog whose message contains the given text. */
+	protected static void awaitAlert(final String message) {
+		await("alert " + message, new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && d.isShowing() && shadowOf(d).getMessage().toString().contains(message);
 			}
 		});
 	}

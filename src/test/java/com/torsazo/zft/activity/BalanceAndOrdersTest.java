@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,7 +17,6 @@ import com.cr.hxkj.util.Utils;
 import com.torsazo.zft.order.OrderActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -63,11 +61,7 @@ public class BalanceAndOrdersTest extends AppTestBase {
 		awaitSwipe(yue);
 		typePin(yue, "654321");
 		click(yue, R.id.bt_dysj_next);
-		await("refusal", () -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing();
-		});
-		assertEquals("密码错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		awaitAlert("密码错误");
 		assertFalse(yue.isFinishing());
 		assertEquals("", text(yue, R.id.et_dysj_cardmima));
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,34 +20,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 public class InitActivityTest extends AppTestBase {
 
-	private void awaitAlert(final String message) {
-		await("alert " + message, new BooleanSupplier() {
-			@Override
-			public boolean getAsBoolean() {
-				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-				return d != null && d.isShowing() && shadowOf(d).getMessage().toString().contains(message);
-			}
-		});
-	}
-
 	@Test
-	public void startUpUpdatesTheReaderKeysThenOpensLogin() {
+	public void startUpUpdatesTheReaderKeysOnceThenOpensLogin() {
 		open(InitActivity.class);
 		next(BpDysjLoginActivity.class);
 		assertEquals(KSN, Info.zhongduanid);
 		await("InitNotify", () -> platform.terminalDone(KSN));
 		assertTrue(platform.lastRequest().contains("InitNotify.Req"));
-	}
-
-	@Test
-	public void aConfiguredTerminalGetsNoKeysAndGoesStraightToLogin() {
-		open(InitActivity.class);
-		next(BpDysjLoginActivity.class);
-		await("InitNotify", () -> platform.terminalDone(KSN));
+		// a configured terminal gets no keys and goes straight to login
 		open(InitActivity.class);
 		next(BpDysjLoginActivity.class);
 		assertFalse(platform.lastRequest().contains("InitNotify.Req"));

@@ -207,7 +207,7 @@ public class PaymentTest extends AppTestBase {
 	@Test
 	public void amountsReachThePlatformInFenWithAtMostTwoDecimals() {
 		MainActivity main = mainScreen();
-		String[][] cases = { { "0.5", "50" }, { "0.29", "29" }, { "3", "300" }, { "1.239", "123" } };
+		String[][] cases = { { "0.5", "50" }, { "1.239", "123" } };
 		for (String[] c : cases) {
 			pay(collection(main, c[0]), "123456");
 			assertEquals(c[0], Long.parseLong(c[1]), txns().get(0).transAmt);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -187,10 +185,7 @@ public class RegistrationTest extends AppTestBase {
 	public void aRegisteredPhoneIsRefusedWithThePlatformsMessage() throws IOException {
 		approvedAccount("2");
 		click(personalForm(PHONE), R.id.bt_dysj_submit);
-		await("refusal", () -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && shadowOf(d).getMessage().toString().contains("该手机号已注册");
-		});
+		awaitAlert("该手机号已注册");
 		assertNull(Util.loadingDialog);
 		assertEquals(PASSWORD, platform.account(PHONE).password);
 		assertEquals(0, platform.account(PHONE).photoCount());
