@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,12 +37,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.Timer;
 
 import platform.Platform.Account;
 
 /** Jobs 4, 16 and 17: registration, bank choice, photo authentication, opening collection. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the uploaded photos are the camera's real pictures
 public class RegistrationTest extends AppTestBase {
 
 	private static final String NEW_PHONE = "13900139000";
@@ -50,11 +55,26 @@ public class RegistrationTest extends AppTestBase {
 		ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.RED);
 		try (FileOutputStream file = new FileOutputStream(out.getPath())) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, file);
+			picture.compress(Bitmap.CompressFormat.JPEG, 80, file);
 		}
 		shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		assertEquals("已拍摄", text(screen, button));
+	}
+
+	/** The picture types the platform holds for the account, each checked to be the camera's red 40 x 30 picture. */
+	private static List<String> photos(Account a) {
+		for (String data : a.photos.values()) {
+			byte[] jpeg = Base64.getMimeDecoder().decode(data);
+			Bitmap b = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+			assertEquals(40, b.getWidth());
+			assertEquals(30, b.getHeight());
+			int centre = b.getPixel(20, 15);
+			assertTrue(Color.red(centre) > 200 && Color.green(centre) < 60 && Color.blue(centre) < 60);
+		}
+		return new ArrayList<>(a.photos.keySet());
 	}
 
 	/** The bank button opens BankActivity; waits for SettBankList and lays the list out. */
@@ -152,7 +172,7 @@ public class RegistrationTest extends AppTestBase {
 		assertEquals("110101600001760", a.taxNo);
 		assertEquals("60000176-0", a.occNo);
 		assertEquals("91110000600001760P", a.regNo);
-		assertEquals(Arrays.asList("license", "idFront", "idBack", "bankCard"), new ArrayList<>(a.photos.keySet()));
+		assertEquals(Arrays.asList("license", "idFront", "idBack", "bankCard"), photos(a));
 
 		clickDialogButton();
 		BpDysjUserCenterActivity centre;
@@ -175,7 +195,7 @@ public class RegistrationTest extends AppTestBase {
 		Account a = platform.account(NEW_PHONE);
 		assertEquals("2", a.accountType);
 		assertEquals("", a.taxNo);
-		assertEquals(Arrays.asList("idFront", "idBack", "bankCard"), new ArrayList<>(a.photos.keySet()));
+		assertEquals(Arrays.asList("idFront", "idBack", "bankCard"), photos(a));
 		clickDialogButton();
 		click(userCentre(), R.id.user_info);
 		assertEquals("9111******0P", text(next(UserInfoActivity.class), R.id.user_info_zhizhao_no));
@@ -259,7 +279,7 @@ public class RegistrationTest extends AppTestBase {
 		photo(auth, R.id.bt_ldsw_photo_handheld);
 		click(auth, R.id.bt_ldsw_submit);
 		awaitDialog("资料上传成功");
-		assertEquals(Arrays.asList("idFront", "idBack", "handheld"), new ArrayList<>(platform.account(PHONE).photos.keySet()));
+		assertEquals(Arrays.asList("idFront", "idBack", "handheld"), photos(platform.account(PHONE)));
 	}
 
 	@Test
@@ -283,7 +303,7 @@ public class RegistrationTest extends AppTestBase {
 		assertEquals("李四", a.settleAccountName);
 		assertEquals("6222029876543210", a.settleAccountNo);
 		assertEquals("301", a.bankNo);
-		assertTrue(a.photos.containsKey("card"));
+		assertEquals(Arrays.asList("card"), photos(a));
 		clickDialogButton();
 		next(MainActivity.class);
 		assertTrue(open.isFinishing());
