@@ -198,6 +198,8 @@ public class BpDysjUserCenterActivity extends Activity implements View.OnClickLi
 				// Clears stored preferences and closes the main screen and this one before opening
 				// login, so back navigation cannot return to a logged-out session.
 				Utils.clearSharedPref();
+				BpposClass.accountLogIn = null;
+				BpposClass.userInfo = null;
 				if (Info.currentActivityMain != null) Info.currentActivityMain.finish();
 				finish();
 				startActivity(new Intent(BpDysjUserCenterActivity.this,BpDysjLoginActivity.class));

@@ -202,6 +202,24 @@ public class RegistrationTest extends AppTestBase {
 	}
 
 	@Test
+	public void afterLogoutTheUserCentreShowsTheNewlyRegisteredAccount() throws IOException {
+		click(mainScreen(), R.id.user_center);
+		click(next(BpDysjUserCenterActivity.class), R.id.user_unregist_login);
+		BpDysjApplyGRActivity form = personalForm(NEW_PHONE);
+		click(form, R.id.bt_dysj_submit);
+		awaitDialog("资料上传成功");
+		clickDialogButton();
+		BpDysjUserCenterActivity centre;
+		synchronized (platform) { // holds the new account's enquiry until the screen is seen
+			centre = userCentre();
+			assertEquals("1390****9000", text(centre, R.id.user_phone));
+			assertEquals("认证中", text(centre, R.id.user_auth_status));
+		}
+		await("approval", () -> text(centre, R.id.user_auth_status).equals("已认证用户"));
+		assertEquals("1", platform.account(NEW_PHONE).status);
+	}
+
+	@Test
 	public void aRegisteredPhoneIsRefusedWithThePlatformsMessage() throws IOException {
 		approvedAccount("2");
 		click(personalForm(PHONE), R.id.bt_dysj_submit);
