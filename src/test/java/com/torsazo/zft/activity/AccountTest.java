@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Base64;
-import java.util.Timer;
 
 public class AccountTest extends AppTestBase {
 
@@ -51,20 +50,11 @@ public class AccountTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void tryLogIn(BpDysjLoginActivity login, String phone, String pwd) {
-		type(login, R.id.et_dysj_phone, phone);
-		type(login, R.id.et_dysj_pwd, pwd);
-		click(login, R.id.bt_dysj_login);
-	}
-
-	/** Pending login: the user centre, built with its 60 s count already run out so building it does not wait on its loop. */
-	private BpDysjUserCenterActivity pendingUserCentre() {
-		platform.addAccount(PHONE, PASSWORD, "2", "0", "测试商户", "张三", "6228481234567890016",
-				"110101199001011234", "91110000123456789X");
+	/** Login with an account under review: the user centre. */
+	private BpDysjUserCenterActivity pendingLogin() {
+		account("2", "0");
 		logIn(PHONE, PASSWORD);
-		MyApplication.freshTimer = new Timer();
-		MyApplication.currentTime = 0;
-		return next(BpDysjUserCenterActivity.class);
+		return pendingUserCentre();
 	}
 
 	private static BpDysjUserCenterActivity userCentre(MainActivity main) {
@@ -91,7 +81,7 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void aPendingLoginOpensTheUserCentreUnderReview() {
-		BpDysjUserCenterActivity centre = pendingUserCentre();
+		BpDysjUserCenterActivity centre = pendingLogin();
 		assertEquals("1380****8000", text(centre, R.id.user_phone));
 		assertEquals("认证中", text(centre, R.id.user_auth_status));
 		awaitToast("账号正在审核中,请60秒后重试");
@@ -101,7 +91,7 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void refreshShowsTheCountThenTheApprovalOnceAPhotoReachedThePlatform() {
-		BpDysjUserCenterActivity centre = pendingUserCentre();
+		BpDysjUserCenterActivity centre = pendingLogin();
 		awaitToast("账号正在审核中,请60秒后重试");
 		String merchantId = platform.account(PHONE).merchantId;
 		platform.handle(Base64.getEncoder().encodeToString(("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
@@ -157,7 +147,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(PASSWORD, platform.account(PHONE).password);
 		confirmAlert();
 
-		type(reset, R.id.et_dysj_settleno, "6228481234567890016");
+		type(reset, R.id.et_dysj_settleno, SETTLE);
 		click(reset, R.id.bt_dysj_submit);
 		awaitDialog("密码设置成功");
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_dysj_apply).performClick();

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Properties;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 import platform.Platform;
@@ -205,11 +206,18 @@ public abstract class AppTestBase {
 
 	protected static final String PHONE = "13800138000";
 	protected static final String PASSWORD = "abc123";
+	/** The test account's settlement card. */
+	protected static final String SETTLE = "6228481234567890016";
 
-	/** An account the platform has approved, as registration and review would leave it. */
-	protected String approvedAccount(String accountType) {
-		return platform.addAccount(PHONE, PASSWORD, accountType, "1", "测试商户", "张三", "6228481234567890016",
+	/** The test account as registration and review would leave it: status "1" approved, "0" under review. */
+	protected String account(String accountType, String status) {
+		return platform.addAccount(PHONE, PASSWORD, accountType, status, "测试商户", "张三", SETTLE,
 				"110101199001011234", "91110000123456789X");
+	}
+
+	/** An account the platform has approved. */
+	protected String approvedAccount(String accountType) {
+		return account(accountType, "1");
 	}
 
 	/** Start-up through the reader and the platform, up to the login screen. */
@@ -218,9 +226,13 @@ public abstract class AppTestBase {
 		return next(BpDysjLoginActivity.class);
 	}
 
-	/** Start-up, then login with the given account; returns the screen the login led to (not yet built). */
+	/** Start-up, then login with the given account; the screen the login leads to is started, not yet built. */
 	protected static void logIn(String phone, String password) {
-		BpDysjLoginActivity login = startUp();
+		tryLogIn(startUp(), phone, password);
+	}
+
+	/** Types phone and password on the login screen and taps 登录. */
+	protected static void tryLogIn(BpDysjLoginActivity login, String phone, String password) {
 		type(login, R.id.et_dysj_phone, phone);
 		type(login, R.id.et_dysj_pwd, password);
 		click(login, R.id.bt_dysj_login);
@@ -231,6 +243,13 @@ public abstract class AppTestBase {
 		approvedAccount("2");
 		logIn(PHONE, PASSWORD);
 		return next(MainActivity.class);
+	}
+
+	/** The user centre the app started, built with its 60 s count already run out so building it does not wait on its loop. */
+	protected static BpDysjUserCenterActivity pendingUserCentre() {
+		MyApplication.freshTimer = new Timer();
+		MyApplication.currentTime = 0;
+		return next(BpDysjUserCenterActivity.class);
 	}
 
 	protected static <T extends Activity> T open(Class<T> screen) {

@@ -26,7 +26,6 @@ import platform.Platform.Txn;
 
 public class PaymentTest extends AppTestBase {
 
-	private static final String SETTLE = "6228481234567890016";
 	private List<Txn> txns() {
 		return platform.transactions(platform.account(PHONE).merchantId);
 	}

@@ -39,7 +39,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
-import java.util.Timer;
 
 import platform.Platform.Account;
 
@@ -133,13 +132,6 @@ public class RegistrationTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_dysj_apply).performClick();
 	}
 
-	/** The user centre with its 60 s count already run out, so building it does not wait on its loop. */
-	private static BpDysjUserCenterActivity userCentre() {
-		MyApplication.freshTimer = new Timer();
-		MyApplication.currentTime = 0;
-		return next(BpDysjUserCenterActivity.class);
-	}
-
 	@Test
 	public void companyRegistrationHoldsTheAccountPendingWithItsPhotosAndOpensTheUserCentre() throws IOException {
 		click(startUp(), R.id.tv_dysj_regist);
@@ -177,7 +169,7 @@ public class RegistrationTest extends AppTestBase {
 		clickDialogButton();
 		BpDysjUserCenterActivity centre;
 		synchronized (platform) { // holds the enquiry's answer until the first screen is seen
-			centre = userCentre();
+			centre = pendingUserCentre();
 			assertEquals("1390****9000", text(centre, R.id.user_phone));
 			assertEquals("认证中", text(centre, R.id.user_auth_status));
 		}
@@ -197,7 +189,7 @@ public class RegistrationTest extends AppTestBase {
 		assertEquals("", a.taxNo);
 		assertEquals(Arrays.asList("idFront", "idBack", "bankCard"), photos(a));
 		clickDialogButton();
-		click(userCentre(), R.id.user_info);
+		click(pendingUserCentre(), R.id.user_info);
 		assertEquals("9111******0P", text(next(UserInfoActivity.class), R.id.user_info_zhizhao_no));
 	}
 
@@ -211,7 +203,7 @@ public class RegistrationTest extends AppTestBase {
 		clickDialogButton();
 		BpDysjUserCenterActivity centre;
 		synchronized (platform) { // holds the new account's enquiry until the screen is seen
-			centre = userCentre();
+			centre = pendingUserCentre();
 			assertEquals("1390****9000", text(centre, R.id.user_phone));
 			assertEquals("认证中", text(centre, R.id.user_auth_status));
 		}
