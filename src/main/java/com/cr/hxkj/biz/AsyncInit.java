@@ -277,7 +277,7 @@ public class AsyncInit {
 
 					String haha = new String(Utils.Des3Decode(
 							Base64Class.decode(mm, 0),
-							"012345678901234567891234".getBytes()), "UTF-8");
+							Utils.getPswKey(Info.currentActivity)), "UTF-8");
 					mm = haha;
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();

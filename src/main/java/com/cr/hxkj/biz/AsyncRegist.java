@@ -95,7 +95,7 @@ public class AsyncRegist{
                     SharedPreferences settings = Info.currentContext.getSharedPreferences(Info.SHAREDNAME, 0);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString(Info.SHARED_USER, user);
-                    String mima = Utils.Des3Encode(ymima, "012345678901234567891234".getBytes());
+                    String mima = Utils.Des3Encode(ymima, Utils.getPswKey(Info.currentContext));
                     editor.putString(Info.SHARED_PSW, mima);
                     editor.commit();
 					Info.cc = true;

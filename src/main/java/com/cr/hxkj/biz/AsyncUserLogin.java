@@ -74,7 +74,7 @@ public class AsyncUserLogin {
 					SharedPreferences settings = Info.currentContext.getSharedPreferences(Info.SHAREDNAME, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString(Info.SHARED_USER ,name);
-					String mima = Utils.Des3Encode(ymima,"012345678901234567891234".getBytes());
+					String mima = Utils.Des3Encode(ymima,Utils.getPswKey(Info.currentContext));
 					editor.putString(Info.SHARED_PSW , mima);
 					editor.commit();
 					

@@ -211,6 +211,8 @@ public class Info {
 
 	public static String SHARED_PSW = "mm";
 
+	public static String SHARED_PSWKEY = "mmkey";
+
 	public static String selectBankNo = null;
 	public static String SelectBankName = null;
 	public static ArrayList<String> bankListName = new ArrayList<String>();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.torsazo.zft.activity.R;
 
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -127,6 +128,21 @@ public class Utils {
 			getLog("Des3Decode", e.toString());
 			return new byte[0];
 		}
+	}
+
+	/**
+	 * 本机保存密码用的3DES密钥：首次使用时随机生成，只存在本应用的私有设置里
+	 */
+	public static byte[] getPswKey(Context context) {
+		SharedPreferences settings = context.getSharedPreferences(Info.SHAREDNAME, Context.MODE_PRIVATE);
+		String key = settings.getString(Info.SHARED_PSWKEY, "");
+		if (key.equals("")) {
+			byte[] bytes = new byte[24];
+			new SecureRandom().nextBytes(bytes);
+			key = Base64Class.encodeToString(bytes, android.util.Base64.NO_WRAP);
+			settings.edit().putString(Info.SHARED_PSWKEY, key).commit();
+		}
+		return Base64Class.decode(key, 0);
 	}
 
 	/**

@@ -71,8 +71,9 @@ public class AccountTest extends AppTestBase {
 		assertEquals(PHONE, saved().getString(Info.SHARED_USER, null));
 		String mm = saved().getString(Info.SHARED_PSW, "");
 		assertFalse(mm.contains(PASSWORD));
-		assertEquals(PASSWORD, new String(Utils.Des3Decode(Base64.getMimeDecoder().decode(mm),
-				"012345678901234567891234".getBytes())));
+		// kept with this install's own key, not one written in the code
+		assertFalse(PASSWORD.equals(new String(Utils.Des3Decode(Base64.getMimeDecoder().decode(mm),
+				"012345678901234567891234".getBytes()))));
 
 		open(InitActivity.class);
 		next(MainActivity.class);
