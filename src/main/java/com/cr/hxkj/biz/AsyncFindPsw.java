@@ -24,8 +24,8 @@ public class AsyncFindPsw {
 		urlcontent = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
 				   + "<bppos application=\"FindPwd.Req\" version=\"1.0.0\" "
 				   + "sendTime=\"" + Utils.getSendTime() + "\" sendSeqId=\"" + "1.0.0" + "\">"
-				   + "<terminalId>" + Info.zhongduanid + "</terminalId>"
-				   + "<terminalInFo>" + Info.zhongduanid + "</terminalInFo>"
+				   + "<terminalId>" + terminalId + "</terminalId>"
+				   + "<terminalInFo>" + Info.TerminalInfo + "</terminalInFo>"
 				   + "<merchantId>" + (BpposClass.accountLogIn==null?BpposClass.init.getMerchantId():BpposClass.accountLogIn.getMerchantId()) 
 				   + "</merchantId>"
 				   + "<phoneNum>" + xmlText(phone) + "</phoneNum>"

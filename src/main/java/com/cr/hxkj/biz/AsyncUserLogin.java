@@ -3,6 +3,7 @@ package com.cr.hxkj.biz;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.torsazo.zft.activity.BpDysjLoginActivity;
 import com.torsazo.zft.activity.BpDysjUserCenterActivity;
@@ -36,13 +37,13 @@ public class AsyncUserLogin {
 		urlcontent = "<?xml version=" + "\"" + "1.0" + "\"" + " encoding=" + "\"" + "UTF-8" + "\"" + " ?>"
 				+ "<bppos application=\"AccountLogIn.Req\" version=\"1.0.0\" sendTime=" + "\"" + Utils.getSendTime() + "\"" + " sendSeqId=" + "\"" + "1.0.0" + "\"" + ">"
 				+ "<terminalId>" + terminalId + "</terminalId>" + "<terminalInFo>" + Info.TerminalInfo+ "</terminalInFo>"
-				+"<accountName>"+ accountname + "</accountName>"
-				+ "<accountPwd>" + accountPwd+ "</accountPwd>"
+				+"<accountName>"+ TextUtils.htmlEncode(accountname) + "</accountName>"
+				+ "<accountPwd>" + TextUtils.htmlEncode(accountPwd)+ "</accountPwd>"
 				+ "<merchantId>" + BpposClass.init.getMerchantId() + "</merchantId>"
 				+ "</bppos>";
 		try {
 			// the password is masked in the logged request
-			Utils.getLog("登录post", urlcontent.replace("<accountPwd>" + accountPwd + "</accountPwd>", "<accountPwd>***</accountPwd>"));
+			Utils.getLog("登录post", urlcontent.replace("<accountPwd>" + TextUtils.htmlEncode(accountPwd) + "</accountPwd>", "<accountPwd>***</accountPwd>"));
 			content = Utils.encode(urlcontent);
 			doHttpConnection(content);
 		} catch (Exception e) {
@@ -149,7 +150,7 @@ public class AsyncUserLogin {
 						Util.dialogErro(Info.cuowu);
 						Info.cuowu="";
 					} else {
-
+						Info.cuowu="";
 						Intent intent = new Intent(Info.currentActivity,
 								BpDysjLoginActivity.class);
 						Info.currentActivity.startActivity(intent);

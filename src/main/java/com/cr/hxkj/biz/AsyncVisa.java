@@ -1,6 +1,7 @@
 package com.cr.hxkj.biz;
 
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.torsazo.zft.activity.BpDysjPayResultActivity;
 import com.cr.hxkj.util.BpposClass;
@@ -31,8 +32,8 @@ public class AsyncVisa {
 				+"<transAmt>"+ transAmt + "</transAmt>"
 				+"<accountNumber>" + accountNumber+ "</accountNumber>"
 				+"<pin>"+ pin + "</pin><track2Data>" + track2Data+"</track2Data>"
-				+"<creditNumber>"+ creditNumber + "</creditNumber><userName>" + userName+"</userName>"
-				+"<idCard>"+ idCard + "</idCard>"
+				+"<creditNumber>"+ creditNumber + "</creditNumber><userName>" + TextUtils.htmlEncode(userName)+"</userName>"
+				+"<idCard>"+ TextUtils.htmlEncode(idCard) + "</idCard>"
 				
 				+ "<merchantId>" + BpposClass.accountLogIn.getMerchantId() + "</merchantId>"
 				+ "<misc>"+fee+"</misc>"

@@ -1,6 +1,7 @@
 package com.cr.hxkj.biz;
 
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.torsazo.zft.activity.BpDysjPayResultActivity;
 import com.cr.hxkj.util.BpposClass;
@@ -27,11 +28,11 @@ public class AsyncZhuan {
 				+ "<transType>" + transType + "</transType>" + "<mac>" + mac+ "</mac>"
 				+ "<dynamicKeyData>" + random + "</dynamicKeyData><merchantOrderTime>" + time+"</merchantOrderTime>"
 				+ "<merchantOrderId></merchantOrderId>" + "<currency>"+ currency + "</currency>" + "<transAmt>" + transAmt + "</transAmt>"
-				+ "<accountNumber>" + accountNumber +"</accountNumber><userName>"+ userName+"</userName>" + "<pin>" + pin
+				+ "<accountNumber>" + accountNumber +"</accountNumber><userName>"+ TextUtils.htmlEncode(userName)+"</userName>" + "<pin>" + pin
 				+ "</pin><track2Data>" + track2Data + "</track2Data>" + "<accountNumber2>" + accountNumber2 + "</accountNumber2>"
-				+ "<accountName>" + accountName + "</accountName>"
+				+ "<accountName>" + TextUtils.htmlEncode(accountName) + "</accountName>"
 				
-				+"<misc>" + fee + "</misc><idCard>"+ idCard +"</idCard>"
+				+"<misc>" + fee + "</misc><idCard>"+ TextUtils.htmlEncode(idCard) +"</idCard>"
 				+ "<merchantId>" + BpposClass.accountLogIn.getMerchantId() + "</merchantId>"
 						+ "</bppos>";
 		

@@ -44,6 +44,8 @@ public class TipLoginDialog extends Dialog {
 				TipLoginDialog.this.dismiss();
 			}
 		});
+		tv_msg = (TextView) findViewById(R.id.dialog_content);
+		tv_title = (TextView) findViewById(R.id.dialog_title);
 	}
 	public void setContent(String title,String msg){
 		tv_msg.setText(msg);

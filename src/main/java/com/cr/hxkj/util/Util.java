@@ -73,6 +73,7 @@ public class Util {
 	public static void closeSCdialog(){
 		if(shuaKDialog!=null){
 			shuaKDialog.dismiss();
+			shuaKDialog = null;
 		}
 	}
 	public static void showLoadingDialog(String text) {

@@ -18,8 +18,14 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import com.cr.hxkj.util.BpposClass;
 import com.cr.hxkj.util.Info;
+import com.cr.hxkj.util.TipLoginDialog;
+import com.cr.hxkj.util.Util;
 import com.cr.hxkj.util.Utils;
+import com.hxcr.sax.SaxData;
+import com.hxcr.sax.SaxHandler;
+import com.hxcr.sax.SaxParser;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -124,6 +130,24 @@ public class AccountTest extends AppTestBase {
 		assertSame(login, Info.currentActivity);
 		assertFalse(login.isFinishing());
 		assertFalse(saved().contains(Info.SHARED_USER));
+	}
+
+	@Test
+	public void aPasswordWithMarkupCharactersLogsInAsTyped() {
+		platform.addAccount(PHONE, "a<b&c1", "2", "1", "测试商户", "张三", SETTLE, "110101199001011234", "");
+		logIn(PHONE, "a<b&c1");
+		next(MainActivity.class);
+	}
+
+	@Test
+	public void theReLoginPromptShowsItsTextAndOpensStartUp() {
+		startUp();
+		Util.showTipLoginDialog();
+		TipLoginDialog tip = (TipLoginDialog) ShadowDialog.getLatestDialog();
+		tip.setContent("提示", "登录已失效，是否重新登录？");
+		assertTrue(dialogTexts().startsWith("提示|登录已失效，是否重新登录？|"));
+		tip.findViewById(R.id.dialog_ok).performClick();
+		next(InitActivity.class);
 	}
 
 	@Test
