@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.bbpos.cswiper.CSwiperController;
@@ -219,36 +221,36 @@ public class AsyncInit {
 		builder.create().show();
 	}
 
-	private void updateKey(SaxData.Init result) {
+	private void updateKey(final SaxData.Init result) {
 
 		if (Info.index == 0) {
 			Util.shuakaDialog
 					.setText("正在更新密钥，为保证设备正常工作，请勿拔出您的设备或退出应用。");
 		}
 
-		try {
-			Thread.sleep(2000);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
+		// 两秒后再更新密钥，期间不占用主线程
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				InitActivity.keyMap = new HashMap<String, String>();
+				InitActivity.keyMap.put("key0", result.getKey0());
+				InitActivity.keyMap.put("key1", result.getKey1());
+				InitActivity.keyMap.put("key2", result.getKey2());
+				InitActivity.keyMap.put("key3", result.getKey3());
+				InitActivity.keyMap.put("key4", result.getKey4());
 
-		InitActivity.keyMap = new HashMap<String, String>();
-		InitActivity.keyMap.put("key0", result.getKey0());
-		InitActivity.keyMap.put("key1", result.getKey1());
-		InitActivity.keyMap.put("key2", result.getKey2());
-		InitActivity.keyMap.put("key3", result.getKey3());
-		InitActivity.keyMap.put("key4", result.getKey4());
+				Info.initFlag = false;
 
-		Info.initFlag = false;
-
-		if (result.getKey0() != null && result.getKey0().length() > 0) {
-			swiper.exchangeAPDU(result.getKey0());
-			Info.index = 0;
-		} else {
-			Info.index = 1;
-			Util.shuakaDialog.setText("更新进度  20%");
-			swiper.exchangeAPDU(result.getKey1());
-		}
+				if (result.getKey0() != null && result.getKey0().length() > 0) {
+					swiper.exchangeAPDU(result.getKey0());
+					Info.index = 0;
+				} else {
+					Info.index = 1;
+					Util.shuakaDialog.setText("更新进度  20%");
+					swiper.exchangeAPDU(result.getKey1());
+				}
+			}
+		}, 2000);
 
 	}
 

@@ -443,12 +443,7 @@ public class InitActivity extends Activity implements CSwiperController.CSwiperS
 					Utils.getLog("发消息=========>", msg.what);
 					Message msg1 = new Message();
 					msg1.what = threadIndex++;
-					try {
-						Thread.sleep(500);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					handler.sendMessage(msg1);
+					handler.sendMessageDelayed(msg1, 500);
 					}
 			}
 			return false;

@@ -10,8 +10,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Properties;
 import java.util.Timer;
@@ -222,8 +226,17 @@ public abstract class AppTestBase {
 
 	/** Start-up through the reader and the platform, up to the login screen. */
 	protected static BpDysjLoginActivity startUp() {
-		open(InitActivity.class);
+		passKeyUpdate(open(InitActivity.class));
 		return next(BpDysjLoginActivity.class);
+	}
+
+	/** Waits until start-up shows a new terminal's key update, whose keys go to the reader 2 s later on the clock, or leaves. */
+	protected static void passKeyUpdate(final InitActivity init) {
+		await("key update or the next screen", () -> init.isFinishing() || Util.shuakaDialog != null
+				&& texts(Util.shuakaDialog.getWindow().getDecorView()).contains("正在更新密钥"));
+		if (!init.isFinishing()) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		}
 	}
 
 	/** Start-up, then login with the given account; the screen the login leads to is started, not yet built. */
@@ -300,12 +313,9 @@ public abstract class AppTestBase {
 	}
 
 	protected static void awaitDialog(final String text) {
-		await("dialog with " + text, new BooleanSupplier() {
-			@Override
-			public boolean getAsBoolean() {
-				Dialog dialog = ShadowDialog.getLatestDialog();
-				return dialog != null && dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(text);
-			}
+		await("dialog with " + text, () -> {
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			return dialog != null && dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(text);
 		});
 	}
 
@@ -340,6 +350,22 @@ public abstract class AppTestBase {
 
 	protected static CSwiperController reader() {
 		return CSwiperController.getInstance();
+	}
+
+	private static ConnectivityManager connectivity() {
+		return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+	}
+
+	private static NetworkInfo network;
+
+	/** The phone loses its network until {@link #networkBack()}. */
+	protected static void networkOff() {
+		network = connectivity().getActiveNetworkInfo();
+		shadowOf(connectivity()).setActiveNetworkInfo(null);
+	}
+
+	protected static void networkBack() {
+		shadowOf(connectivity()).setActiveNetworkInfo(network);
 	}
 
 	protected static void assertScreen(Class<?> screen) {

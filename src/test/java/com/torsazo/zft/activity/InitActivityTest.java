@@ -5,11 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.Message;
 
 import com.bbpos.cswiper.CSwiperController;
 import com.cr.hxkj.util.Info;
@@ -24,8 +23,7 @@ public class InitActivityTest extends AppTestBase {
 
 	@Test
 	public void startUpUpdatesTheReaderKeysOnceThenOpensLogin() {
-		open(InitActivity.class);
-		next(BpDysjLoginActivity.class);
+		startUp();
 		assertEquals(KSN, Info.zhongduanid);
 		await("InitNotify", () -> platform.terminalDone(KSN));
 		assertTrue(platform.lastRequest().contains("InitNotify.Req"));
@@ -34,6 +32,14 @@ public class InitActivityTest extends AppTestBase {
 		next(BpDysjLoginActivity.class);
 		assertFalse(platform.lastRequest().contains("InitNotify.Req"));
 		assertTrue(platform.lastRequest().contains("TerminalInit.Req"));
+	}
+
+	@Test
+	public void theReaderCountdownTicksOnTheClockWithoutHoldingTheMainThread() {
+		InitActivity init = open(InitActivity.class);
+		long start = System.nanoTime();
+		init.handler.dispatchMessage(Message.obtain(init.handler, 0));
+		assertTrue(System.nanoTime() - start < 300_000_000L);
 	}
 
 	@Test
@@ -46,14 +52,12 @@ public class InitActivityTest extends AppTestBase {
 
 	@Test
 	public void withoutNetworkItOffersARetry() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		android.net.NetworkInfo network = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
-		open(InitActivity.class);
+		networkOff();
+		InitActivity init = open(InitActivity.class);
 		awaitAlert("当前手机没有网络信号");
-		shadowOf(cm).setActiveNetworkInfo(network);
+		networkBack();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		passKeyUpdate(init);
 		next(BpDysjLoginActivity.class);
 	}
 
@@ -61,6 +65,7 @@ public class InitActivityTest extends AppTestBase {
 	public void aForcedUpdateOffersOnlyTheDownload() {
 		platform.settings().setProperty("version.lowest", "2");
 		InitActivity init = open(InitActivity.class);
+		passKeyUpdate(init);
 		awaitAlert("客户端有功能性更新");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -73,7 +78,7 @@ public class InitActivityTest extends AppTestBase {
 	@Test
 	public void anOptionalUpdateCanBeDeclined() {
 		platform.settings().setProperty("version.newest", "2");
-		open(InitActivity.class);
+		passKeyUpdate(open(InitActivity.class));
 		awaitAlert("客户端有体验性更新");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		next(BpDysjLoginActivity.class);
@@ -101,6 +106,7 @@ public class InitActivityTest extends AppTestBase {
 	public void anIncomingCallStopsAWorkingReader() {
 		System.setProperty("cswiper.card", "");
 		InitActivity init = open(InitActivity.class);
+		passKeyUpdate(init);
 		next(BpDysjLoginActivity.class);
 		reader().startCSwiperWithRandomNumber("00");
 		assertEquals(CSwiperController.CSwiperControllerState.STATE_RECORDING, reader().getCSwiperState());

@@ -1,9 +1,12 @@
 package com.torsazo.zft.activity;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -50,9 +53,14 @@ public class StartApp extends AppTestBase {
 		show(guide);
 		click(guide, R.id.jump_donghua);
 		// The platform answers under its lock: holding it shows start-up while the terminal waits.
+		InitActivity init;
 		synchronized (platform) {
-			show(next(InitActivity.class));
+			show(init = next(InitActivity.class));
 		}
+		awaitDialog("正在更新密钥");
+		shadowOf(Looper.getMainLooper()).idle(); // the dialog is laid out for its new text
+		show(init);
+		passKeyUpdate(init);
 		show(next(BpDysjLoginActivity.class));
 	}
 }
