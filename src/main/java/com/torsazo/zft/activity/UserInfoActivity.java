@@ -74,8 +74,11 @@ public class UserInfoActivity extends Activity {
 		}
 		bankNo.setText(bankNoStr);
 		
-		// Keeps the first 4 and last 2 characters around 12 stars. This needs an ID of at least 4
-		// characters.
+		// Keeps the first 4 and last 2 characters around 12 stars. An ID shorter than 4
+		// characters is shown as dashes.
+		if(idNoStr==null||idNoStr.length()<4)
+			idNo.setText("------");
+		else
 		idNo.setText(idNoStr.substring(0,4)+"************"
 				+idNoStr.substring(idNoStr.length()-2,
 				idNoStr.length()));
@@ -99,7 +102,7 @@ public class UserInfoActivity extends Activity {
 			}
 			
 			name.setText(nameStr);
-			if(zhiZhaoStr!=null){
+			if(zhiZhaoStr!=null&&zhiZhaoStr.length()>=4){
 				
 				// The licence number keeps its first 4 and last 2 characters.
 				zhiZhao.setText(zhiZhaoStr.substring(0,4)+"******"+
@@ -133,14 +136,16 @@ public class UserInfoActivity extends Activity {
 		}
 		
 		else{
-			// userInfo fallback. The bank number is not checked for null or empty here, so a
-			// number of 4 or fewer characters is shown as is.
+			// userInfo fallback. An empty bank number becomes dashes; a number of 4 or fewer
+			// characters is shown as is.
 			nameStr = BpposClass.userInfo.getRealName();
 			bankNoStr = BpposClass.userInfo.getSettleAccountNo();
 			idNoStr = BpposClass.userInfo.getLegalManIdcard();
 			zhiZhaoStr = BpposClass.userInfo.getPersonalMerRegNo();
 			
-			if(4<bankNoStr.length()&&bankNoStr.length()<15)
+			if(bankNoStr==null||bankNoStr.equals(""))
+				bankNoStr = "------";
+			else if(4<bankNoStr.length()&&bankNoStr.length()<15)
 				bankNoStr = "******"+bankNoStr.substring(bankNoStr.length()-4, 
 						bankNoStr.length());
 			else if(bankNoStr.length()>=15){
@@ -152,6 +157,9 @@ public class UserInfoActivity extends Activity {
 			
 			
 			// Unlike the branch above, this keeps only the first 2 characters of the ID.
+			if(idNoStr==null||idNoStr.length()<4)
+				idNo.setText("------");
+			else
 			idNo.setText(idNoStr.substring(0,2)+"************"
 					+idNoStr.substring(idNoStr.length()-2,
 					idNoStr.length()));
@@ -166,7 +174,9 @@ public class UserInfoActivity extends Activity {
 				
 				name.setText(nameStr);
 				
-					
+				if(zhiZhaoStr==null||zhiZhaoStr.length()<4)
+					zhiZhao.setText("------");
+				else
 					zhiZhao.setText(zhiZhaoStr.substring(0,4)+"******"+
 							zhiZhaoStr.substring(zhiZhaoStr.length()-2, zhiZhaoStr.length()));
 			

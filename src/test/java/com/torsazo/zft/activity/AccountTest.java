@@ -210,6 +210,26 @@ public class AccountTest extends AppTestBase {
 		assertEquals("个人中心", text(change, R.id.back_text));
 	}
 
+	@Test
+	public void theUserInfoScreenShowsDashesForMissingOrShortNumbers() {
+		platform.addAccount(PHONE, PASSWORD, "1", "1", "测试商户", "张三", SETTLE, "", "123");
+		logIn(PHONE, PASSWORD);
+		click(userCentre(next(MainActivity.class)), R.id.user_info);
+		UserInfoActivity info = next(UserInfoActivity.class);
+		assertEquals("------", text(info, R.id.user_info_idno));
+		assertEquals("------", text(info, R.id.user_info_zhizhao_no));
+
+		// a registration's answer without the numbers, no account logged in
+		BpposClass.accountLogIn = null;
+		SaxParser.parserTag = SaxData.UserInfo;
+		BpposClass.userInfo = ((SaxHandler) SaxParser.parserxml("<bppos><respCode>0000</respCode>"
+				+ "<realName>李四</realName></bppos>", new SaxHandler())).getUserInfo();
+		info = open(UserInfoActivity.class);
+		for (int id : new int[] { R.id.user_info_bank, R.id.user_info_idno, R.id.user_info_zhizhao_no }) {
+			assertEquals("------", text(info, id));
+		}
+	}
+
 	private static void assertPage(Activity page, String asset) throws Exception {
 		WebView web = (WebView) page.findViewById(R.id.about_content);
 		assertEquals("file:///android_asset/" + asset, shadowOf(web).getLastLoadedUrl());
