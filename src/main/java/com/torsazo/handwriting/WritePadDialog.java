@@ -86,6 +86,7 @@ public class WritePadDialog extends Dialog {
 							 new AsyncAutograph(Info.zhongduanid,"orderSign",imagestr);
 						}else{
 							Toast.makeText(Info.currentActivity, "请进行电子签名", Toast.LENGTH_LONG).show();
+							return;
 						}
 						
 					}
@@ -178,6 +179,7 @@ public class WritePadDialog extends Dialog {
                     Bitmap.Config.ARGB_8888);
             Canvas newCanvas = new Canvas();
             newCanvas.setBitmap(newBitmap);
+            newCanvas.drawColor(BACKGROUND_COLOR);
             if (cachebBitmap != null) {
                 newCanvas.drawBitmap(cachebBitmap, 0, 0, null);
             }

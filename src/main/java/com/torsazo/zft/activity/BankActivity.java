@@ -87,11 +87,11 @@ public class BankActivity extends Activity implements View.OnClickListener ,Adap
 
 			if (o1.substring(0, 1).equals("重")) {
 
-				k1 = collator.getCollationKey("冲庆");
+				k1 = collator.getCollationKey("冲" + o1.substring(1));
 
 			} else if (o1.substring(0, 1).equals("长")) {
 
-				k1 = collator.getCollationKey("常沙");
+				k1 = collator.getCollationKey("常" + o1.substring(1));
 
 			} else {
 
@@ -101,11 +101,11 @@ public class BankActivity extends Activity implements View.OnClickListener ,Adap
 
 			if (o2.substring(0, 1).equals("重")) {
 
-				k2 = collator.getCollationKey("冲庆");
+				k2 = collator.getCollationKey("冲" + o2.substring(1));
 
 			} else if (o2.substring(0, 1).equals("长")) {
 
-				k2 = collator.getCollationKey("常沙");
+				k2 = collator.getCollationKey("常" + o2.substring(1));
 
 			} else {
 

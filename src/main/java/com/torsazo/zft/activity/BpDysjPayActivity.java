@@ -336,10 +336,13 @@ public class BpDysjPayActivity extends Activity implements OnClickListener, CSwi
 
 	@Override
 	public void onError(int errorCode, String message) {
+		String str = "";
 		if (errorCode != -1 && errorCode != -2 && errorCode != -3 && errorCode != -4 && errorCode != -5
 				&& errorCode != -6 && errorCode != -7 && errorCode != -8 && errorCode != -9 && errorCode != -10) {
-			String str = errorCode + "";
+			str = errorCode + " ";
 		}
+		Util.closeProgressDialog();
+		Util.showToastMsg(str + message);
 		stopSwiper();
 	}
 
@@ -438,6 +441,7 @@ public class BpDysjPayActivity extends Activity implements OnClickListener, CSwi
 						}
 					}
 				} else {
+					Util.closeProgressDialog();
 					Toast.makeText(Info.currentActivity, "您的手机当前无可用网络信号", Toast.LENGTH_LONG).show();
 				}
 			}

@@ -255,9 +255,11 @@ public class BpDysjPhoneActivity extends Activity implements View.OnClickListene
 				phoneNumber = phone
 						.getString(phone
 								.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-				// Spaces are removed so a formatted number can still reach the 11-character check.
-				et_dysj_sjnumber.setText(phoneNumber.replaceAll(" ", ""));
+				// Everything but digits is removed so a formatted number can still reach the
+				// 11-character check.
+				et_dysj_sjnumber.setText(phoneNumber.replaceAll("[^0-9]", ""));
 			}
+			phone.close();
 
 		}
 	}

@@ -160,7 +160,7 @@ public class BpDysjVisaActivity extends Activity implements View.OnClickListener
 		}else if(v.getId()==R.id.bt_dysj_next){//下一步的按钮
 			if(et_dysj_sjnumber.getText().toString().equals("")){
 				Toast.makeText(BpDysjVisaActivity.this, "请输入信用卡卡号或刷卡", Toast.LENGTH_SHORT).show();
-			}else if(et_dysj_sjnumber.getText().toString().length() < 15){
+			}else if(et_dysj_sjnumber.getText().toString().length() < 15 || et_dysj_sjnumber.getText().toString().contains("*")){
 				Toast.makeText(BpDysjVisaActivity.this, "信用卡卡号格式不正确", Toast.LENGTH_SHORT).show();
 			}else if(et_dysj_user.getText().toString().length()<1){
 				Toast.makeText(BpDysjVisaActivity.this, "请输入收款人姓名", Toast.LENGTH_SHORT).show();

@@ -298,6 +298,7 @@ public class BpDysjYueActivity extends Activity implements OnClickListener, CSwi
 							pin, cidao, time, mac, random);
 					et_dysj_cardmima.setText("");
 				} else {
+					Util.closeProgressDialog();
 					Toast.makeText(Info.currentActivity, "您的手机当前无可用网络信号",
 							Toast.LENGTH_LONG).show();
 				}

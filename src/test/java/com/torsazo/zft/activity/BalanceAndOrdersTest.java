@@ -56,7 +56,7 @@ public class BalanceAndOrdersTest extends AppTestBase {
 	}
 
 	@Test
-	public void aWrongPinShowsThePlatformsMessageAndStaysOnTheScreen() {
+	public void aWrongPinOrNoNetworkSaysWhyAndStaysOnTheScreen() {
 		BpDysjYueActivity yue = balanceScreen();
 		awaitSwipe(yue);
 		typePin(yue, "654321");
@@ -64,6 +64,13 @@ public class BalanceAndOrdersTest extends AppTestBase {
 		awaitAlert("密码错误");
 		assertFalse(yue.isFinishing());
 		assertEquals("", text(yue, R.id.et_dysj_cardmima));
+
+		typePin(yue, "123456");
+		networkOff();
+		click(yue, R.id.bt_dysj_next);
+		await("no network", () -> "您的手机当前无可用网络信号".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(Util.proDialog);
+		assertFalse(yue.isFinishing());
 	}
 
 	@Test

@@ -2,10 +2,21 @@ package com.torsazo.zft.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +25,12 @@ import android.widget.ListView;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.cr.hxkj.util.Info;
+import com.cr.hxkj.util.Util;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,16 +147,32 @@ public class PaymentTest extends AppTestBase {
 		click(banks, R.id.ib_dycf_shouye);
 		assertTrue(banks.isFinishing());
 		ReflectionHelpers.callInstanceMethod(visa, "onResume"); // back on the repayment screen
-		String credit = "6225881234567893";
-		type(visa, R.id.et_dysj_sjnumber, credit);
+		awaitSwipe(visa);
 		type(visa, R.id.et_dysj_user, "赵六");
 		type(visa, R.id.et_dysj_cardmima, "300");
+		click(visa, R.id.bt_dysj_next);
+		// a swipe gives the card's number with hidden digits, no card to repay
+		assertEquals("信用卡卡号格式不正确", ShadowToast.getTextOfLatestToast());
+		assertFalse(platform.lastRequest().contains("QueryFee.Req"));
+		String credit = "6225881234567893";
+		type(visa, R.id.et_dysj_sjnumber, credit);
 		click(visa, R.id.bt_dysj_next);
 		BpDysjPayActivity pay = next(BpDysjPayActivity.class);
 		assertEquals("(其中手续费1.00元)", text(pay, R.id.tv_dysj_fee));
 		assertSuccess(pay(pay, "123456"), txns().get(0));
 		assertEquals(200000 + 30000, platform.balance(credit));
 		assertEquals(1000000 - 30100, platform.balance(CARD));
+	}
+
+	/** The phone's contacts: one, whose number is written with brackets, a space and a dash. */
+	public static class Contacts extends MediaScanner {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			boolean phones = uri.toString().startsWith(Phone.CONTENT_URI.toString());
+			MatrixCursor c = new MatrixCursor(new String[] { phones ? Phone.NUMBER : ContactsContract.Contacts._ID });
+			c.addRow(new Object[] { phones ? "(139) 1234-5678" : "7" });
+			return c;
+		}
 	}
 
 	@Test
@@ -152,7 +183,9 @@ public class PaymentTest extends AppTestBase {
 		type(phone, R.id.et_dysj_sjnumber, "12012345678");
 		click(phone, R.id.bt_dysj_next);
 		assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
-		type(phone, R.id.et_dysj_sjnumber, "13912345678");
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		phone.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/7")));
+		assertEquals("13912345678", text(phone, R.id.et_dysj_sjnumber));
 		assertEquals("中国移动", text(phone, R.id.tv_dysj_guishu));
 		click(phone, R.id.radio0);
 		click(phone, R.id.bt_dysj_next);
@@ -165,17 +198,19 @@ public class PaymentTest extends AppTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "xhdpi")
 	public void aDrawnSignatureIsAttachedToTheTransactionAndClosesThePaymentScreens() {
 		MainActivity main = mainScreen();
 		BpDysjPayResultActivity result = pay(collection(main, "20"), "123456");
 		Activity get = Info.getMoneyActivity;
 		click(result, R.id.bt_dysj_next);
+		shadowOf(Looper.getMainLooper()).idle(); // the pad is laid out
 		Dialog pad = ShadowDialog.getLatestDialog();
 		pad.findViewById(R.id.bt_dysj_next).performClick();
 		assertEquals("请进行电子签名", ShadowToast.getTextOfLatestToast());
 		assertFalse(platform.lastRequest().contains("PicUpload.Req"));
-		click(result, R.id.bt_dysj_next);
-		pad = ShadowDialog.getLatestDialog();
+		assertTrue(pad.isShowing());
 		ViewGroup board = pad.findViewById(R.id.xieziban);
 		View paint = board.getChildAt(board.getChildCount() - 1);
 		paint.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -186,8 +221,10 @@ public class PaymentTest extends AppTestBase {
 		Txn t = txns().get(0);
 		assertTrue(t.signed);
 		byte[] jpeg = Base64.getMimeDecoder().decode(t.signature);
-		assertEquals(0xFF, jpeg[0] & 0xFF);
-		assertEquals(0xD8, jpeg[1] & 0xFF);
+		Bitmap signature = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+		// the pad is larger than its first 450 x 320 picture; what it grew by is white too
+		assertTrue(signature.getWidth() > 450 || signature.getHeight() > 320);
+		assertEquals(0xFFFFFFFF, signature.getPixel(signature.getWidth() - 1, signature.getHeight() - 1) | 0x0F0F0F);
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_dysj_apply).performClick();
 		assertTrue(result.isFinishing());
 		assertTrue(get.isFinishing());
@@ -249,6 +286,24 @@ public class PaymentTest extends AppTestBase {
 		click(pay, R.id.bt_dysj_next);
 		awaitDialog("当前刷卡器与登录时刷卡器不匹配");
 		assertFalse(platform.lastRequest().contains("Purchase.Req"));
+		assertTrue(txns().isEmpty());
+	}
+
+	@Test
+	public void noNetworkOrAReaderErrorAfterNextClosesTheProgressAndSaysWhy() {
+		BpDysjPayActivity pay = collection(mainScreen(), "10");
+		awaitSwipe(pay);
+		typePin(pay, "123456");
+		networkOff();
+		click(pay, R.id.bt_dysj_next);
+		await("no network", () -> "您的手机当前无可用网络信号".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(Util.proDialog);
+		networkBack();
+		click(pay, R.id.bt_dysj_next);
+		assertTrue(Util.proDialog.isShowing());
+		pay.onError(-10, "设备无响应"); // the reader fails while it works on the PIN
+		assertNull(Util.proDialog);
+		assertEquals("设备无响应", ShadowToast.getTextOfLatestToast());
 		assertTrue(txns().isEmpty());
 	}
 
