@@ -45,6 +45,8 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Properties;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.TimeUnit;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
@@ -119,7 +121,15 @@ public abstract class AppTestBase {
 	}
 
 	@After
-	public void stopPlatform() {
+	public void stopPlatform() throws Exception {
+		// the last request's answer comes back in this test, not as a failure in the next one
+		if (Info.currentHttpTask != null) {
+			try {
+				Info.currentHttpTask.get(20, TimeUnit.SECONDS);
+			} catch (CancellationException e) {
+				// cancelled by the app
+			}
+		}
 		server.stop();
 		resetApp();
 	}
@@ -129,6 +139,7 @@ public abstract class AppTestBase {
 		Info.currentContext = null;
 		Info.cuowu = "";
 		Info.netResult = null;
+		Info.currentHttpTask = null;
 		Info.isTimeOut = false;
 		Info.activityList.clear();
 		Info.zhongduanid = "";
