@@ -324,9 +324,12 @@ public abstract class AppTestBase {
 	}
 
 	protected static void awaitDialog(final String text) {
-		await("dialog with " + text, () -> {
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			return dialog != null && dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(text);
+		await("dialog with " + text, new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				return dialog != null && dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(text);
+			}
 		});
 	}
 
