@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
@@ -20,7 +21,6 @@ import android.widget.Toast;
 
 import com.torsazo.zft.activity.R;
 import com.cr.hxkj.biz.AsyncAutograph;
-import com.cr.hxkj.util.Base64Class;
 import com.cr.hxkj.util.BpposClass;
 import com.cr.hxkj.util.Info;
 import com.cr.hxkj.util.Util;
@@ -69,7 +69,7 @@ public class WritePadDialog extends Dialog {
 		public void onClick(View arg0) {
 			try{
 				if(mView.getCachebBitmap() != null){
-					String qianm = Base64Class.encodeToString(Bitmap2Bytes22(mView.getCachebBitmap()),0);
+					String qianm = Base64.encodeToString(Bitmap2Bytes22(mView.getCachebBitmap()),0);
 					if(Util.getActiveNetwork(Info.currentContext) == null){
 						Toast.makeText(Info.currentActivity, "您的手机当前无可用网络信号", Toast.LENGTH_LONG).show();
 					}else{

@@ -8,13 +8,13 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
 import android.util.Log;
 
 import com.bbpos.cswiper.CSwiperController;
 import com.torsazo.zft.activity.BpDysjLoginActivity;
 import com.torsazo.zft.activity.InitActivity;
 import com.torsazo.zft.activity.R;
-import com.cr.hxkj.util.Base64Class;
 import com.cr.hxkj.util.BpposClass;
 import com.cr.hxkj.util.Info;
 import com.cr.hxkj.util.Util;
@@ -278,7 +278,7 @@ public class AsyncInit {
 				try {
 
 					String haha = new String(Utils.Des3Decode(
-							Base64Class.decode(mm, 0),
+							Base64.decode(mm, 0),
 							Utils.getPswKey(Info.currentActivity)), "UTF-8");
 					mm = haha;
 				} catch (UnsupportedEncodingException e) {

@@ -3,8 +3,8 @@ package com.cr.hxkj.biz;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.util.Base64;
 
-import com.cr.hxkj.util.Base64Class;
 import com.cr.hxkj.util.Info;
 import com.cr.hxkj.util.Util;
 import com.cr.hxkj.util.Utils;
@@ -55,7 +55,7 @@ public class Asyncxxoo extends AsyncTask<Integer, Integer, String> {
 		for (int i = 0; i < Info.imagenubmer; i++) {
 			
 			//with UIL 
-			Info.imagelist.add(Base64Class.encodeToString(Bitmap2Bytes22(Utils.decodeByUIL(Info.strlujing[i])), 0));
+			Info.imagelist.add(Base64.encodeToString(Bitmap2Bytes22(Utils.decodeByUIL(Info.strlujing[i])), 0));
 		}
 		return null;
 	}

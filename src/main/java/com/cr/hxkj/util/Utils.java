@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -91,7 +92,7 @@ public class Utils {
 	 * 请求报文的传输编码：UTF-8 字节的 Base64
 	 */
 	public static String encode(String xml) throws Exception {
-		return Base64Class.encodeToString(xml.getBytes("UTF-8"), android.util.Base64.NO_WRAP);
+		return Base64.encodeToString(xml.getBytes("UTF-8"), Base64.NO_WRAP);
 	}
 
 	public static void getLog(String tag, Object msg) {
@@ -111,7 +112,7 @@ public class Utils {
 	 */
 	public static String Des3Encode(String text, byte[] key) {
 		try {
-			return Base64Class.encodeToString(des3(Cipher.ENCRYPT_MODE, key).doFinal(text.getBytes("UTF-8")), 0);
+			return Base64.encodeToString(des3(Cipher.ENCRYPT_MODE, key).doFinal(text.getBytes("UTF-8")), 0);
 		} catch (Exception e) {
 			getLog("Des3Encode", e.toString());
 			return "";
@@ -139,10 +140,10 @@ public class Utils {
 		if (key.equals("")) {
 			byte[] bytes = new byte[24];
 			new SecureRandom().nextBytes(bytes);
-			key = Base64Class.encodeToString(bytes, android.util.Base64.NO_WRAP);
+			key = Base64.encodeToString(bytes, Base64.NO_WRAP);
 			settings.edit().putString(Info.SHARED_PSWKEY, key).commit();
 		}
-		return Base64Class.decode(key, 0);
+		return Base64.decode(key, 0);
 	}
 
 	/**

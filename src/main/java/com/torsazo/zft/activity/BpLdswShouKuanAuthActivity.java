@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cr.hxkj.biz.AsyncShouKuanKT;
-import com.cr.hxkj.util.Base64Class;
 import com.cr.hxkj.util.Info;
 import com.cr.hxkj.util.Util;
 import com.cr.hxkj.util.Utils;
@@ -112,7 +112,7 @@ public class BpLdswShouKuanAuthActivity extends Activity implements View.OnClick
 			Bitmap bitmap = Utils.decodeByUIL(path);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
-			String picture = Base64Class.encodeToString(out.toByteArray(), 0);
+			String picture = Base64.encodeToString(out.toByteArray(), 0);
 			new AsyncShouKuanKT(Info.zhongduanid, merchantName, accountName, accountNo, picture,
 					Info.selectBankNo);
 		}
