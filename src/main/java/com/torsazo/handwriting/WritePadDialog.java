@@ -69,7 +69,7 @@ public class WritePadDialog extends Dialog {
 		public void onClick(View arg0) {
 			try{
 				if(mView.getCachebBitmap() != null){
-					String qianm = Base64.encodeToString(Bitmap2Bytes22(mView.getCachebBitmap()),0);
+					String qianm = Base64.encodeToString(Bitmap2Bytes(mView.getCachebBitmap()),0);
 					if(Util.getActiveNetwork(Info.currentContext) == null){
 						Toast.makeText(Info.currentActivity, "您的手机当前无可用网络信号", Toast.LENGTH_LONG).show();
 					}else{
@@ -107,7 +107,7 @@ public class WritePadDialog extends Dialog {
        });
     }
 
-    public byte[] Bitmap2Bytes22(Bitmap bm) {
+    public byte[] Bitmap2Bytes(Bitmap bm) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bm.compress(CompressFormat.JPEG, 100, baos);
 		return baos.toByteArray();

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cr.hxkj.biz.Asyncxxoo;
+import com.cr.hxkj.biz.AsyncImageRegist;
 import com.cr.hxkj.util.Info;
 
 import java.io.File;
@@ -180,7 +180,7 @@ public class BpDysjApplyMERActivity extends Activity implements View.OnClickList
 		Info.index = 0;
 		Info.imagelist.clear();
 		Info.currentActivity2 = this;
-		new Asyncxxoo(Info.zhongduanid, merchantName, legalName, idCard, settleName, settleNo,
+		new AsyncImageRegist(Info.zhongduanid, merchantName, legalName, idCard, settleName, settleNo,
 				phone, pwd, regNo, taxNo, occNo, isMer() ? "1" : "2", Info.selectBankNo).execute();
 	}
 

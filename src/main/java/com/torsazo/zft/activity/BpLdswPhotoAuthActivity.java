@@ -10,11 +10,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cr.hxkj.biz.Asyncxxoogr;
+import com.cr.hxkj.biz.AsyncImageUpload;
 import com.cr.hxkj.util.Info;
 
 /**
- * 照片认证：拍身份证正反面和手持身份证，由 Asyncxxoogr 逐张上传。
+ * 照片认证：拍身份证正反面和手持身份证，由 AsyncImageUpload 逐张上传。
  * 主页 (extra isShowTip) 或个人注册成功页 (extra title = 1) 打开。
  */
 public class BpLdswPhotoAuthActivity extends Activity implements View.OnClickListener {
@@ -80,7 +80,7 @@ public class BpLdswPhotoAuthActivity extends Activity implements View.OnClickLis
 			Info.imagenubmer = PIC_TYPES.length;
 			Info.index = 0;
 			Info.imagelist.clear();
-			new Asyncxxoogr(false).execute();
+			new AsyncImageUpload(false).execute();
 		} else {
 			for (int i = 0; i < PIC_TYPES.length; i++) {
 				if (id == PIC_BUTTONS[i]) {

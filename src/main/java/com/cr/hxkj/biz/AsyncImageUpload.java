@@ -11,11 +11,11 @@ import com.cr.hxkj.util.Utils;
 
 import java.io.ByteArrayOutputStream;
 
-public class Asyncxxoogr extends AsyncTask<Integer, Integer, String> {
+public class AsyncImageUpload extends AsyncTask<Integer, Integer, String> {
 	private BitmapFactory.Options opts = new BitmapFactory.Options();
 	private boolean isKT;
 
-	public Asyncxxoogr(boolean IsKT) {
+	public AsyncImageUpload(boolean IsKT) {
 		opts.inSampleSize = 0;
 		isKT = IsKT;
 	}
@@ -26,7 +26,7 @@ public class Asyncxxoogr extends AsyncTask<Integer, Integer, String> {
 		for (int i = 0; i < Info.imagenubmer; i++) {
 			
 			//with UIL 
-			Info.imagelist.add(Base64.encodeToString(Bitmap2Bytes22(Utils.decodeByUIL(Info.strlujing[i])), 0));
+			Info.imagelist.add(Base64.encodeToString(Bitmap2Bytes(Utils.decodeByUIL(Info.strlujing[i])), 0));
 		}
 		return null;
 	}
@@ -46,7 +46,7 @@ public class Asyncxxoogr extends AsyncTask<Integer, Integer, String> {
 		Util.showLoadingDialog("正在上传第 1 张图片");
 	}
 
-	public byte[] Bitmap2Bytes22(Bitmap bm) {
+	public byte[] Bitmap2Bytes(Bitmap bm) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		return baos.toByteArray();

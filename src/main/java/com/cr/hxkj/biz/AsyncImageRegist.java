@@ -11,7 +11,7 @@ import com.cr.hxkj.util.Utils;
 
 import java.io.ByteArrayOutputStream;
 
-public class Asyncxxoo extends AsyncTask<Integer, Integer, String> {
+public class AsyncImageRegist extends AsyncTask<Integer, Integer, String> {
 	private BitmapFactory.Options opts = new BitmapFactory.Options();
 	private String terminalId;
 	private String merchantName;
@@ -27,7 +27,7 @@ public class Asyncxxoo extends AsyncTask<Integer, Integer, String> {
 	private String settleAccountType;
 	private String bankNo;
 
-	public Asyncxxoo(String terminalId, String merchantName,
+	public AsyncImageRegist(String terminalId, String merchantName,
 			String legalManName, String legalManIdcard, String settleAccount,
 			String settleAccountNo, String mobileNum, String accountPwd,
 			String personalMerRegNo, String taxNo, String occNo,
@@ -55,7 +55,7 @@ public class Asyncxxoo extends AsyncTask<Integer, Integer, String> {
 		for (int i = 0; i < Info.imagenubmer; i++) {
 			
 			//with UIL 
-			Info.imagelist.add(Base64.encodeToString(Bitmap2Bytes22(Utils.decodeByUIL(Info.strlujing[i])), 0));
+			Info.imagelist.add(Base64.encodeToString(Bitmap2Bytes(Utils.decodeByUIL(Info.strlujing[i])), 0));
 		}
 		return null;
 	}
@@ -74,7 +74,7 @@ public class Asyncxxoo extends AsyncTask<Integer, Integer, String> {
 		Util.showLoadingDialog("正在注册");
 	}
 
-	public byte[] Bitmap2Bytes22(Bitmap bm) {
+	public byte[] Bitmap2Bytes(Bitmap bm) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bm.compress(Bitmap.CompressFormat.JPEG, 50, baos);
 		return baos.toByteArray();
