@@ -103,9 +103,9 @@ public class AsyncInit {
 			@Override
 			public void onFail() {
 				if (Info.cuowu.equals("")) {
-					Util.dialog111("网络连接超时！");
+					Util.dialogFinish("网络连接超时！");
 				} else {
-					Util.dialog111(Info.cuowu);
+					Util.dialogFinish(Info.cuowu);
 					Info.cuowu = "";
 				}
 			}
@@ -277,10 +277,9 @@ public class AsyncInit {
 			if (mm != null && !mm.equals("")) {
 				try {
 
-					String haha = new String(Utils.Des3Decode(
+					mm = new String(Utils.Des3Decode(
 							Base64.decode(mm, 0),
 							Utils.getPswKey(Info.currentActivity)), "UTF-8");
-					mm = haha;
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -297,7 +296,7 @@ public class AsyncInit {
 			}
 
 		} else {
-			Util.dialog111(result.getRespDesc());
+			Util.dialogFinish(result.getRespDesc());
 		}
 
 	}

@@ -23,14 +23,14 @@ public class AsyncUserLogin {
 	String content = "";
 	String ymima = "";
 	String name = "";
-	String haha = "";
+	String loginFrom = "";
 	String devicesId;
 
 	public AsyncUserLogin(String terminalId, String accountname,
-			String accountPwd, String HAHA) {
+			String accountPwd, String loginFrom) {
 		ymima = accountPwd;
 		name = accountname;
-		haha = HAHA;
+		this.loginFrom = loginFrom;
 		devicesId = terminalId;
 		Utils.getCR();
 		Info.isTimeOut = false;
@@ -53,7 +53,7 @@ public class AsyncUserLogin {
 
 	private void doHttpConnection(String contentStr) {
 		
-		if(haha.equals("OK")||haha.equals("regist")){
+		if(loginFrom.equals("OK")||loginFrom.equals("regist")){
 			Util.showLoadingDialog("正在登录");
 		}
 		
@@ -79,7 +79,7 @@ public class AsyncUserLogin {
 					editor.putString(Info.SHARED_PSW , mima);
 					editor.commit();
 					
-					if(haha.equals("regist")){
+					if(loginFrom.equals("regist")){
 						Intent intent = new Intent(Info.currentActivity,
 								BpDysjUserCenterActivity.class);
 						Info.currentActivity.startActivity(intent);
@@ -118,7 +118,7 @@ public class AsyncUserLogin {
 					}
 					
 				} else {
-					if (haha.equals("OK")) {
+					if (loginFrom.equals("OK")) {
 						Util.dialogErro(BpposClass.accountLogIn.getRespDesc());
 					} else {
 						SharedPreferences settings = Info.currentContext.getSharedPreferences(Info.SHAREDNAME, Context.MODE_PRIVATE);
@@ -139,14 +139,14 @@ public class AsyncUserLogin {
 			public void onFail() {
 				Util.closeLoadingDialog();
 				if (Info.cuowu.equals("")) {
-					if(haha.equals("OK")){
+					if(loginFrom.equals("OK")){
 						Util.dialogErro("网络连接超时,请重试");
 					}
 					else{
 						Util.dialogErro("网络连接超时！");
 					}
 				} else {
-					if (haha.equals("OK")) {
+					if (loginFrom.equals("OK")) {
 						Util.dialogErro(Info.cuowu);
 						Info.cuowu="";
 					} else {

@@ -168,7 +168,7 @@ public class Util {
 		builder.create().show();
 	}
 
-	public static void dialog111(String name) {
+	public static void dialogFinish(String name) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(Info.currentActivity);
 		builder.setMessage(name);
 		builder.setTitle("提示");

@@ -47,10 +47,10 @@ public class BpDysjPayActivity extends Activity implements OnClickListener, CSwi
 	private String cidao = "";// 刷卡返回的数据
 	/**
 	 * isPinTag tells onBatchApduResponseReceived whether a response is the PIN (true) or the MAC
-	 * (false). isPayTag makes onGetKsnCompleted pay instead of starting a swipe. is means payer
-	 * name and ID are required.
+	 * (false). isPayTag makes onGetKsnCompleted pay instead of starting a swipe. needNameID means
+	 * payer name and ID are required.
 	 */
-	private boolean isPinTag = false, isPayTag = false,is = false;
+	private boolean isPinTag = false, isPayTag = false,needNameID = false;
 	private String pan;// 卡号
 	CSwiperController swiper;
 	String pin;// 密码
@@ -140,7 +140,7 @@ public class BpDysjPayActivity extends Activity implements OnClickListener, CSwi
 		zhuanruxx = (ViewGroup) findViewById(R.id.zhuanruxx);
 		if (isNeedNameID!=null&&isNeedNameID.equals("1")) {
 			zhuanruxx.setVisibility(View.VISIBLE);
-			is = true;
+			needNameID = true;
 		}
 	}
 	
@@ -197,7 +197,7 @@ public class BpDysjPayActivity extends Activity implements OnClickListener, CSwi
 			} else if (et_dysj_cardmima.getText().toString().length() != 6) {
 				Toast.makeText(BpDysjPayActivity.this, "密码格式不正确", Toast.LENGTH_SHORT).show();
 			} else {
-				if (is) {//需要转入信息
+				if (needNameID) {//需要转入信息
 					if (et_dysj_shenfz.getText().toString().equals("")) {
 						Toast.makeText(BpDysjPayActivity.this, "请输入转出人身份证号码", Toast.LENGTH_SHORT).show();
 					}else if (et_dysj_user.getText().toString().equals("")) {
@@ -257,14 +257,14 @@ public class BpDysjPayActivity extends Activity implements OnClickListener, CSwi
 		String mima = et_dysj_cardmima.getText().toString();
 		// If the reader is not idle, nothing is sent here.
 		if (swiper.getCSwiperState() == CSwiperControllerState.STATE_IDLE) {
-			HashMap<Integer, String[]> example = new HashMap<Integer, String[]>();
+			HashMap<Integer, String[]> apdus = new HashMap<Integer, String[]>();
 			// The password typed here is checked to 6 characters in onClick before pay() runs. Key
 			// 1 is how the response is read back.
-			example.put(1, new String[] { "14", time,
+			apdus.put(1, new String[] { "14", time,
 					"80FA00000806" + mima + "FFFFFFFF" });
 			// This is set before sending, so the reply is treated as the PIN.
 			isPinTag = true;
-			swiper.batchExchangeAPDU(example);
+			swiper.batchExchangeAPDU(apdus);
 		}
 	}
 
@@ -502,20 +502,20 @@ public class BpDysjPayActivity extends Activity implements OnClickListener, CSwi
 		Utils.getLog("===>orderTime", orderTime + "");
 		Utils.getLog("===>transType", transType + "");
 		Utils.getLog("===>transAmt", "");
-		HashMap<Integer, String[]> example = new HashMap<Integer, String[]>();
+		HashMap<Integer, String[]> apdus = new HashMap<Integer, String[]>();
 		// The text is hex-encoded from the platform default charset, then the byte 0x80 is
 		// appended.
 		sendStr = SdUtils.bytesToHexString(sendStr.getBytes());
 		sendStr = sendStr + "80";
-		byte[] xx111 = null;
+		byte[] weibyte = null;
 		// The data is padded to a multiple of 8 bytes. For example, 37 bytes plus 0x80 is 38, 38 %
 		// 8 = 6, so 2 bytes are added to reach 40. New Java arrays are zero-filled, so the padding
 		// is 0x00.
 		if (sendStr.length() / 2 % 8 != 0) {// 能被8整除就不需要加位符
 			int temp1 = 8 - (sendStr.length() / 2 % 8);
-			xx111 = new byte[temp1];
-			for (int i = 0; i < xx111.length; i++) {
-				xx111[0] = 00;
+			weibyte = new byte[temp1];
+			for (int i = 0; i < weibyte.length; i++) {
+				weibyte[0] = 00;
 			}
 		}
 		// Eight zero bytes go in front of the data.
@@ -525,17 +525,17 @@ public class BpDysjPayActivity extends Activity implements OnClickListener, CSwi
 		}
 		String tou = SdUtils.bytesToHexString(toubyte);
 		String wei1;
-		if (xx111 != null) {
-			wei1 = SdUtils.bytesToHexString(xx111);
+		if (weibyte != null) {
+			wei1 = SdUtils.bytesToHexString(weibyte);
 		} else {
 			wei1 = "";
 		}
-		String haha11 = tou + sendStr + wei1;
+		String macData = tou + sendStr + wei1;
 		// The length is in bytes, as 4 hex digits. For example, 8 + 40 = 48 bytes gives "30",
 		// which becomes "0030".
-		String strLength = get4char(Integer.toHexString(haha11.length() / 2));
-		example.put(1, new String[] { "15", time, "80FA05" + strLength + haha11 });
-		swiper.batchExchangeAPDU(example);
+		String strLength = get4char(Integer.toHexString(macData.length() / 2));
+		apdus.put(1, new String[] { "15", time, "80FA05" + strLength + macData });
+		swiper.batchExchangeAPDU(apdus);
 	}
 
 	/**

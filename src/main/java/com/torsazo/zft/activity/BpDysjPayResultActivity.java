@@ -106,20 +106,20 @@ public class BpDysjPayResultActivity extends Activity implements
 
 		tv_dysj_order3 = (TextView) findViewById(R.id.tv_dysj_order3);
 		if (BpposClass.purchase.getAccountNumber() != null) {
-			String xx = BpposClass.purchase.getAccountNumber();
+			String accountNo = BpposClass.purchase.getAccountNumber();
 			// Masking always keeps the last four characters. Lengths 5 to 14 become "******" plus
 			// the last four. Lengths of 15 or more also keep the first six, e.g.
 			// "1234567890123456" gives "123456******3456". Four characters or fewer are shown
 			// unchanged.
-			if (4 < xx.length() && xx.length() < 15)
-				xx = "******"
-						+ xx.substring(xx.length() - 4, xx.length());
-			else if (xx.length() >= 15)
-				xx = xx.substring(0, 6)
+			if (4 < accountNo.length() && accountNo.length() < 15)
+				accountNo = "******"
+						+ accountNo.substring(accountNo.length() - 4, accountNo.length());
+			else if (accountNo.length() >= 15)
+				accountNo = accountNo.substring(0, 6)
 						+ "******"
-						+ xx.substring(xx.length() - 4, xx.length());
+						+ accountNo.substring(accountNo.length() - 4, accountNo.length());
 
-			tv_dysj_order3.setText(xx);
+			tv_dysj_order3.setText(accountNo);
 		} else {
 			tv_dysj_order3.setText("");
 		}

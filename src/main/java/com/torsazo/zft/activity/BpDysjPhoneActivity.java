@@ -101,10 +101,10 @@ public class BpDysjPhoneActivity extends Activity implements View.OnClickListene
 		// most one entry.
 		if (uu.length() > 0) {
 			// 提供联想的文字
-			String[] result_about_a = { uu };
+			String[] suggestions = { uu };
 			ArrayAdapter<String> adapt = new ArrayAdapter<String>(this,
 					android.R.layout.simple_list_item_1,
-					result_about_a);
+					suggestions);
 			et_dysj_sjnumber.setAdapter(adapt);
 		}
 		RadioGroup group = (RadioGroup) this.findViewById(R.id.radioGroup1);
@@ -184,8 +184,8 @@ public class BpDysjPhoneActivity extends Activity implements View.OnClickListene
 	 * "不存在的号码" and also overwrite company. Callers must pass at least three characters.
 	 */
 	public String checkCompany(String telnum) {
-		int haha = Integer.valueOf(telnum.substring(0, 3));
-		switch (haha) {
+		int prefix = Integer.valueOf(telnum.substring(0, 3));
+		switch (prefix) {
 		case 130:
 		case 131:
 		case 132:
@@ -236,7 +236,7 @@ public class BpDysjPhoneActivity extends Activity implements View.OnClickListene
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
-			ContentResolver reContentResolverol = getContentResolver();
+			ContentResolver resolver = getContentResolver();
 			Uri contactData = data.getData();
 			@SuppressWarnings("deprecation")
 			Cursor cursor = managedQuery(contactData, null, null, null, null);
@@ -245,7 +245,7 @@ public class BpDysjPhoneActivity extends Activity implements View.OnClickListene
 			String contactId = cursor.getString(cursor
 					.getColumnIndex(ContactsContract.Contacts._ID));
 
-			Cursor phone = reContentResolverol.query(
+			Cursor phone = resolver.query(
 					ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 					ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = "
 							+ contactId, null, null);

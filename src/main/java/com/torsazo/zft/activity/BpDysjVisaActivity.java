@@ -87,9 +87,9 @@ public class BpDysjVisaActivity extends Activity implements View.OnClickListener
 			SharedPreferences sharedPref = Info.currentActivity.getSharedPreferences("userxinka", Activity.MODE_PRIVATE);
 			String uu = sharedPref.getString("xinka", "");	
 		if(uu.length()>0){
-			String[] result_about_a = new String[] {
+			String[] suggestions = new String[] {
 					uu};
-			ArrayAdapter<String> adapt = new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1, result_about_a);
+			ArrayAdapter<String> adapt = new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1, suggestions);
 			et_dysj_sjnumber.setAdapter(adapt);
 		}
 		

@@ -142,14 +142,14 @@ public class BpDysjYueActivity extends Activity implements OnClickListener, CSwi
 				swiper.setDetectDeviceChange(true);
 				// The batch is sent only when the device is idle. Otherwise no command goes out.
 				if (swiper.getCSwiperState() == CSwiperControllerState.STATE_IDLE) {
-					HashMap<Integer, String[]> example = new HashMap<Integer, String[]>();
+					HashMap<Integer, String[]> apdus = new HashMap<Integer, String[]>();
 					// The command is a fixed prefix, then the password digits, then FFFFFFFF. time
 					// must already be set by onGetKsnCompleted.
-					example.put(1, new String[] { "14", time,
+					apdus.put(1, new String[] { "14", time,
 							"80FA00000806" + mima + "FFFFFFFF" });
 					// Marks the next batch response as the PIN block rather than the MAC.
 					isTagPin = true;
-					swiper.batchExchangeAPDU(example);
+					swiper.batchExchangeAPDU(apdus);
 				}
 			}
 		}
@@ -354,32 +354,32 @@ public class BpDysjYueActivity extends Activity implements OnClickListener, CSwi
 		Utils.getLog("===>orderTime", orderTime+"");
 		Utils.getLog("===>transType", transType+"");
 		Utils.getLog("===>transAmt", "");
-		HashMap<Integer, String[]> example = new HashMap<Integer, String[]>();
+		HashMap<Integer, String[]> apdus = new HashMap<Integer, String[]>();
 		sendStr = SdUtils.bytesToHexString(sendStr.getBytes());
 		sendStr = sendStr + "80";
-		byte[] xx111 = null;
+		byte[] weibyte = null;
 
 		// Pads the data after the 80 byte with zero bytes to a multiple of 8. For example, 45
 		// bytes gets 3 zero bytes, making 48.
 		if (sendStr.length() / 2 % 8 != 0) {
 			int temp1 = 8 - ((sendStr.length()) / 2) % 8;
-			xx111 = new byte[temp1];
-			xx111[0] = 0x00;
+			weibyte = new byte[temp1];
+			weibyte[0] = 0x00;
 		}
 		// The leading 8 bytes are all zero. With 48 data bytes the total is 56, so the length
 		// field is 0038.
 		byte[] toubyte = new byte[8];// 头8个字节
 		String tou = SdUtils.bytesToHexString(toubyte);
 		String wei1 = "";
-		if (xx111 != null) {
-			wei1 = SdUtils.bytesToHexString(xx111);
+		if (weibyte != null) {
+			wei1 = SdUtils.bytesToHexString(weibyte);
 		}
-		String haha11 = tou + sendStr + wei1;
+		String macData = tou + sendStr + wei1;
 
-		String strLength = get4char(Integer.toHexString(haha11.length() / 2));
-		example.put(1, new String[] { "15", time,
-				"80FA05" + strLength + haha11 });
-		swiper.batchExchangeAPDU(example);
+		String strLength = get4char(Integer.toHexString(macData.length() / 2));
+		apdus.put(1, new String[] { "15", time,
+				"80FA05" + strLength + macData });
+		swiper.batchExchangeAPDU(apdus);
 	}
 
 	/**

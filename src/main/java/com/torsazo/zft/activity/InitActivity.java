@@ -348,7 +348,7 @@ public class InitActivity extends Activity implements CSwiperController.CSwiperS
 		}else {
 			Utils.getLog("terminalStatus=====>", terminalStatus);
 			if(index > 3){
-				Util.dialog111("密钥更新失败，请联系客服");
+				Util.dialogFinish("密钥更新失败，请联系客服");
 			}else if (terminalStatus == 0) {
 				asyncInit = new AsyncInit(swiper,Info.zhongduanid,result,"0","",versionCode);
 			}else if(terminalStatus == 1 ){

@@ -78,14 +78,14 @@ public class OrderActivity extends Activity implements View.OnClickListener,
 					case MotionEvent.ACTION_MOVE:
 						// Counts move events so that a plain tap (an UP with no moves) never
 						// triggers loading.
-						index11++;
+						moveCount++;
 						break;
 
 					default:
 						break;
 					}
-					if(event.getAction() == MotionEvent.ACTION_UP&&index11>0){
-						index11=0;
+					if(event.getAction() == MotionEvent.ACTION_UP&&moveCount>0){
+						moveCount=0;
 						int a = 0,b = 0;
 						if(llayout!=null&&llayout.getChildCount()>0){
 							a = llayout.getChildCount();
@@ -130,7 +130,7 @@ public class OrderActivity extends Activity implements View.OnClickListener,
 			rl_dysj_meiyou.setVisibility(View.VISIBLE);
 		}
 	}
-	int index11 = 0; 
+	int moveCount = 0; 
 	private boolean kaiguan = true;
 	@Override
 	public void onClick(View v) {
