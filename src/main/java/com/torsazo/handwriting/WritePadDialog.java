@@ -69,7 +69,7 @@ public class WritePadDialog extends Dialog {
 		public void onClick(View arg0) {
 			try{
 				if(mView.getCachebBitmap() != null){
-					String qianm = Base64.encodeToString(Bitmap2Bytes(mView.getCachebBitmap()),0);
+					String qianm = Base64.encodeToString(Bitmap2Bytes(mView.getCachebBitmap()),Base64.DEFAULT);
 					if(Util.getActiveNetwork(Info.currentContext) == null){
 						Toast.makeText(Info.currentActivity, "您的手机当前无可用网络信号", Toast.LENGTH_LONG).show();
 					}else{

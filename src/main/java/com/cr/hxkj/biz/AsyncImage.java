@@ -79,7 +79,7 @@ public class AsyncImage {
 						if (Info.index < Info.imagenubmer) {
 							new AsyncImage(Info.zhongduanid,
 									Info.strname[Info.index],
-									Info.imagelist.get(Info.index).toString(),
+									Info.imagelist.get(Info.index),
 									IsKaitong);
 						} else {
 							Util.closeLoadingDialog();

@@ -55,7 +55,7 @@ public class AsyncImageRegist extends AsyncTask<Integer, Integer, String> {
 		for (int i = 0; i < Info.imagenubmer; i++) {
 			
 			//with UIL 
-			Info.imagelist.add(Base64.encodeToString(Bitmap2Bytes(Utils.decodeByUIL(Info.strlujing[i])), 0));
+			Info.imagelist.add(Base64.encodeToString(Bitmap2Bytes(Utils.decodeByUIL(Info.strlujing[i])), Base64.DEFAULT));
 		}
 		return null;
 	}

@@ -26,7 +26,7 @@ public class AsyncImageUpload extends AsyncTask<Integer, Integer, String> {
 		for (int i = 0; i < Info.imagenubmer; i++) {
 			
 			//with UIL 
-			Info.imagelist.add(Base64.encodeToString(Bitmap2Bytes(Utils.decodeByUIL(Info.strlujing[i])), 0));
+			Info.imagelist.add(Base64.encodeToString(Bitmap2Bytes(Utils.decodeByUIL(Info.strlujing[i])), Base64.DEFAULT));
 		}
 		return null;
 	}
@@ -36,7 +36,7 @@ public class AsyncImageUpload extends AsyncTask<Integer, Integer, String> {
 	protected void onPostExecute(String result) {
 
 		new AsyncImage(Info.zhongduanid, Info.strname[0],
-				Info.imagelist.get(0).toString(),
+				Info.imagelist.get(0),
 				isKT);
 	}
 

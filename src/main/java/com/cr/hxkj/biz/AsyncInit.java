@@ -278,7 +278,7 @@ public class AsyncInit {
 				try {
 
 					mm = new String(Utils.Des3Decode(
-							Base64.decode(mm, 0),
+							Base64.decode(mm, Base64.DEFAULT),
 							Utils.getPswKey(Info.currentActivity)), "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.cr.hxkj.biz;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -92,7 +93,7 @@ public class AsyncRegist{
 
 				if (BpposClass.userInfo.getRespCode().equals("0000")) {
 					// 先存一下用户名跟密码
-                    SharedPreferences settings = Info.currentContext.getSharedPreferences(Info.SHAREDNAME, 0);
+                    SharedPreferences settings = Info.currentContext.getSharedPreferences(Info.SHAREDNAME, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString(Info.SHARED_USER, user);
                     String mima = Utils.Des3Encode(ymima, Utils.getPswKey(Info.currentContext));
@@ -101,7 +102,7 @@ public class AsyncRegist{
 					Info.cc = true;
 					
 					// 上传图片
-                    new AsyncImage(Info.zhongduanid, Info.strname[0], Info.imagelist.get(0).toString(), false);
+                    new AsyncImage(Info.zhongduanid, Info.strname[0], Info.imagelist.get(0), false);
 
                     // 清除本地银行卡信息
 					Info.clearBank();

@@ -34,8 +34,8 @@ public class AsyncUserLogin {
 		devicesId = terminalId;
 		Utils.getCR();
 		Info.isTimeOut = false;
-		urlcontent = "<?xml version=" + "\"" + "1.0" + "\"" + " encoding=" + "\"" + "UTF-8" + "\"" + " ?>"
-				+ "<bppos application=\"AccountLogIn.Req\" version=\"1.0.0\" sendTime=" + "\"" + Utils.getSendTime() + "\"" + " sendSeqId=" + "\"" + "1.0.0" + "\"" + ">"
+		urlcontent = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
+				+ "<bppos application=\"AccountLogIn.Req\" version=\"1.0.0\" sendTime=\"" + Utils.getSendTime() + "\" sendSeqId=\"1.0.0\">"
 				+ "<terminalId>" + terminalId + "</terminalId>" + "<terminalInFo>" + Info.TerminalInfo+ "</terminalInFo>"
 				+"<accountName>"+ TextUtils.htmlEncode(accountname) + "</accountName>"
 				+ "<accountPwd>" + TextUtils.htmlEncode(accountPwd)+ "</accountPwd>"
@@ -159,8 +159,7 @@ public class AsyncUserLogin {
 				}
 			}
 		};
-		HttpConnection connection;
-		connection = new HttpConnection(listener, Info.httpURL, contentStr);
+		HttpConnection connection = new HttpConnection(listener, Info.httpURL, contentStr);
 		connection.execute();
 
 	}

@@ -23,8 +23,8 @@ public class AsyncVisa {
 			String track2Data, String creditNumber, String mac, String time,
 			String random, String fee,String userName,String idCard) {
 		
-		urlcontent = "<?xml version=" + "\"" + "1.0" + "\"" + " encoding=" + "\"" + "UTF-8" + "\"" + " ?>"
-				+ "<bppos application=\"CreditRepayment.Req\" version=\"1.0.0\" sendTime=" + "\"" + Utils.getSendTime() + "\"" + " sendSeqId=" + "\"" + "1.0.0" + "\"" + ">"
+		urlcontent = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
+				+ "<bppos application=\"CreditRepayment.Req\" version=\"1.0.0\" sendTime=\"" + Utils.getSendTime() + "\" sendSeqId=\"1.0.0\">"
 				+ "<terminalId>" + terminalId + "</terminalId>" + "<terminalInFo>" + Info.TerminalInfo + "</terminalInFo>"
 				+ "<transType>" + transType + "</transType>" + "<mac>"+ mac + "</mac>"
 				+"<dynamicKeyData>"+ random + "</dynamicKeyData><merchantOrderTime>" + time+"</merchantOrderTime>"
@@ -77,8 +77,7 @@ public class AsyncVisa {
 				}
 			}
 		};
-		HttpConnection connection;
-		connection = new HttpConnection(listener, Info.httpURL, contentStr);
+		HttpConnection connection = new HttpConnection(listener, Info.httpURL, contentStr);
 		connection.execute();
 
 	}

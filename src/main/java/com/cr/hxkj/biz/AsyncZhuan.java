@@ -22,8 +22,8 @@ public class AsyncZhuan {
 			String transAmt, String accountNumber, String pin,
 			String track2Data, String accountNumber2, String accountName,
 			String mac, String random, String time, String fee,String userName,String idCard) {
-		urlcontent = "<?xml version=" + "\"" + "1.0" + "\"" + " encoding=" + "\"" + "UTF-8" + "\"" + " ?>"
-				+ "<bppos application=\"Transfer.Req\" version=\"1.0.0\" sendTime=" + "\"" + Utils.getSendTime() + "\"" + " sendSeqId=" + "\"" + "1.0.0" + "\"" + ">"
+		urlcontent = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
+				+ "<bppos application=\"Transfer.Req\" version=\"1.0.0\" sendTime=\"" + Utils.getSendTime() + "\" sendSeqId=\"1.0.0\">"
 				+ "<terminalId>" + terminalId + "</terminalId>" + "<terminalInFo>" + Info.TerminalInfo + "</terminalInFo>"
 				+ "<transType>" + transType + "</transType>" + "<mac>" + mac+ "</mac>"
 				+ "<dynamicKeyData>" + random + "</dynamicKeyData><merchantOrderTime>" + time+"</merchantOrderTime>"
@@ -75,8 +75,7 @@ public class AsyncZhuan {
 				}
 			}
 		};
-		HttpConnection connection;
-		connection = new HttpConnection(listener, Info.httpURL, contentStr);
+		HttpConnection connection = new HttpConnection(listener, Info.httpURL, contentStr);
 		connection.execute();
 
 	}

@@ -112,7 +112,7 @@ public class Utils {
 	 */
 	public static String Des3Encode(String text, byte[] key) {
 		try {
-			return Base64.encodeToString(des3(Cipher.ENCRYPT_MODE, key).doFinal(text.getBytes("UTF-8")), 0);
+			return Base64.encodeToString(des3(Cipher.ENCRYPT_MODE, key).doFinal(text.getBytes("UTF-8")), Base64.DEFAULT);
 		} catch (Exception e) {
 			getLog("Des3Encode", e.toString());
 			return "";
@@ -143,7 +143,7 @@ public class Utils {
 			key = Base64.encodeToString(bytes, Base64.NO_WRAP);
 			settings.edit().putString(Info.SHARED_PSWKEY, key).commit();
 		}
-		return Base64.decode(key, 0);
+		return Base64.decode(key, Base64.DEFAULT);
 	}
 
 	/**

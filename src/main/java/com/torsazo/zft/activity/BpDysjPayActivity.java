@@ -567,10 +567,8 @@ public class BpDysjPayActivity extends Activity implements OnClickListener, CSwi
 	@Override
 	protected void onDestroy() {
 		if (swiper != null) {
-			if (swiper != null) {
-				if (swiper.getCSwiperState() == CSwiperControllerState.STATE_RECORDING) {
-					swiper.stopCSwiper();
-				}
+			if (swiper.getCSwiperState() == CSwiperControllerState.STATE_RECORDING) {
+				swiper.stopCSwiper();
 			}
 			stopSwiper();
 			swiper = null;

@@ -86,16 +86,15 @@ public class BpDysjPayResultActivity extends Activity implements
 
 		poundageT = (RelativeLayout) findViewById(R.id.poundageT);// 手续费View
 
-		// Poundage is shown only for types 100003 (set by BpDysjTakeMoneyActivity) and 100002. The
-		// value 8 is View.GONE.
-		if ((BpposClass.purchase.getTransType()).equals("100003")
-				|| (BpposClass.purchase.getTransType())
+		// Poundage is shown only for types 100003 (set by BpDysjTakeMoneyActivity) and 100002.
+		if (BpposClass.purchase.getTransType().equals("100003")
+				|| BpposClass.purchase.getTransType()
 						.equals("100002")) {
 			tv_dysj_poundage = (TextView) findViewById(R.id.tv_dysj_poundage);// 手续费
 			tv_dysj_poundage.setText("￥ "
 					+ Info.amtFormat(BpposClass.purchase.getMisc()) + "元");
 		} else {
-			poundageT.setVisibility(8);
+			poundageT.setVisibility(View.GONE);
 		}
 
 		tv_dysj_order1 = (TextView) findViewById(R.id.tv_dysj_order1);
@@ -129,7 +128,7 @@ public class BpDysjPayResultActivity extends Activity implements
 
 		// Response code "0000" is treated as success. It shows the signature area and the batch,
 		// voucher, auth and reference numbers, and hides the return button.
-		if ((BpposClass.purchase.getRespCode()).equals("0000")) {
+		if (BpposClass.purchase.getRespCode().equals("0000")) {
 			tv_dysj_order4.setText("交易成功");
 			tv_dysj_order4.setTextColor(Color.parseColor("#009933"));
 			tv_dysj_order0.setText(Info.strorderdes);
@@ -166,7 +165,7 @@ public class BpDysjPayResultActivity extends Activity implements
 		fee_area = (RelativeLayout) findViewById(R.id.fee_area);
 
 		// A null fee hides the whole fee row rather than showing an empty amount.
-		if ((BpposClass.purchase.getTransFee()) != null) {
+		if (BpposClass.purchase.getTransFee() != null) {
 			fee_area.setVisibility(View.VISIBLE);
 			order_fee = (TextView) findViewById(R.id.tv_dysj_order_fee);
 			order_fee.setText("￥"
@@ -180,7 +179,7 @@ public class BpDysjPayResultActivity extends Activity implements
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.re_zankai) {
-			if (kaiguan == true) {
+			if (kaiguan) {
 				kaiguan = false;
 				ll_fournumber.setVisibility(View.VISIBLE);
 				tv_zkorsq.setText("收   起");
@@ -235,7 +234,7 @@ public class BpDysjPayResultActivity extends Activity implements
 	 */
 	@Override
 	public void onBackPressed() {
-		if ((BpposClass.purchase.getRespCode()).equals("0000")){
+		if (BpposClass.purchase.getRespCode().equals("0000")){
 			Toast.makeText(Info.currentActivity, "请进行电子签名,交易有保障。", Toast.LENGTH_SHORT).show();
 		} else {
 			Info.currentActivity.finish();

@@ -95,7 +95,7 @@ public class BpDysjPhoneActivity extends Activity implements View.OnClickListene
 		});
 		// 自动填充
 		// ----从 local xml获取数据
-		String uu = Info.currentActivity.getSharedPreferences("userphone", 0)
+		String uu = Info.currentActivity.getSharedPreferences("userphone", MODE_PRIVATE)
 				.getString("phone", "");
 		// Only the last number that passed validation is stored, so the suggestion list has at
 		// most one entry.
@@ -159,7 +159,7 @@ public class BpDysjPhoneActivity extends Activity implements View.OnClickListene
 
 					// 本地记录电话号码
 					SharedPreferences settings = Info.currentContext
-							.getSharedPreferences("userphone", 0);
+							.getSharedPreferences("userphone", MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("phone", Info.phonetel);
 					editor.commit();

@@ -217,7 +217,7 @@ public class BpDysjVisaActivity extends Activity implements View.OnClickListener
 						}
 						}
 						// The amount argument is in cents, as built above.
-						new AsyncFee(Info.zhongduanid, Info.transType, qian+"", Info.visaCrad, time,Info.accountName);
+						new AsyncFee(Info.zhongduanid, Info.transType, qian, Info.visaCrad, time,Info.accountName);
 					}
 			}
 		}		 

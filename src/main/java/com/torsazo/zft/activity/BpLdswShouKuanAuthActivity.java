@@ -112,7 +112,7 @@ public class BpLdswShouKuanAuthActivity extends Activity implements View.OnClick
 			Bitmap bitmap = Utils.decodeByUIL(path);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
-			String picture = Base64.encodeToString(out.toByteArray(), 0);
+			String picture = Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
 			new AsyncShouKuanKT(Info.zhongduanid, merchantName, accountName, accountNo, picture,
 					Info.selectBankNo);
 		}

@@ -59,7 +59,6 @@ timeHandler.sendEmptyMessage(0);
 if(currentTime > 0){
 // A cancelled Timer cannot be scheduled again, so a new one is created.
 freshTimer.cancel();
-freshTimer = null;
 freshTimer = new Timer();
 freshTimer.schedule(new TimerTask(){
 		@Override

@@ -96,7 +96,7 @@ public class OrderActivity extends Activity implements View.OnClickListener,
 							b = Integer.parseInt(BpposClass.zongshu.getTotalCount());
 						}
 						if(a<b){
-						       View view = (View) ((ScrollView) v).getChildAt(0);
+						       View view = ((ScrollView) v).getChildAt(0);
 						       // The bottom is reached when the content height fits within the
 						       // scroll offset plus the viewport. Example: content 2000, viewport
 						       // 800, scrolled 1200 gives 2000 <= 2000.
@@ -107,7 +107,7 @@ public class OrderActivity extends Activity implements View.OnClickListener,
 						           if(Util.getActiveNetwork(Info.currentContext)!=null){
 						        	 new AsyncGetMoreOrder(Info.zhongduanid, Info.strindex).order_Item = OrderActivity.this;   
 						          }else{
-						        	   Toast.makeText(Info.currentActivity, "您的手机当前无可用网络信号", 1).show();
+						        	   Toast.makeText(Info.currentActivity, "您的手机当前无可用网络信号", Toast.LENGTH_LONG).show();
 						          }
 						     }
 						}else if(a>=b){
@@ -116,7 +116,7 @@ public class OrderActivity extends Activity implements View.OnClickListener,
 							if(kaiguan){
 								//确定是最后一条了
 								kaiguan =false;
-								Toast.makeText(Info.currentActivity, "暂无更多订单", 0).show();
+								Toast.makeText(Info.currentActivity, "暂无更多订单", Toast.LENGTH_SHORT).show();
 							}
 						}
 							

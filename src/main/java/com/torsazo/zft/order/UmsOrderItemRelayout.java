@@ -96,7 +96,7 @@ public class UmsOrderItemRelayout extends RelativeLayout implements View.OnClick
 		if(Util.getActiveNetwork(Info.currentContext)!=null){
 			new AsyncOrderDes(Info.zhongduanid, transType, merchantOrderId);
 		}else{
-			Toast.makeText(Info.currentContext, "当前没有可用网络,请检查网络", 0).show();
+			Toast.makeText(Info.currentContext, "当前没有可用网络,请检查网络", Toast.LENGTH_SHORT).show();
 		}
 	}
 }
