@@ -45,9 +45,9 @@ public class BpLdswApplyGRSucessActivity extends Activity implements
 			// Finished so that back from the main screen does not return here.
 			finish();
 		}else if(v.getId() == R.id.btn_shiren){
-			Intent shua = new Intent(this, BpLdswPhotoAuthActivity.class);
-			shua.putExtra("title", 1);
-			startActivity(shua);
+			Intent intent = new Intent(this, BpLdswPhotoAuthActivity.class);
+			intent.putExtra("title", 1);
+			startActivity(intent);
 		}
 	}
 
