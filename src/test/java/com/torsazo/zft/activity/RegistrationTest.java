@@ -42,7 +42,7 @@ import java.util.List;
 
 import platform.Platform.Account;
 
-/** Jobs 4, 16 and 17: registration, bank choice, photo authentication, opening collection. */
+/** Registration, bank choice, photo authentication, opening collection. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the uploaded photos are the camera's real pictures
 public class RegistrationTest extends AppTestBase {
 
